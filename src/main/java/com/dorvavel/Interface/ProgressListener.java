@@ -1,0 +1,8 @@
+package com.dorvavel.Interface;
+
+public interface ProgressListener {
+
+    public void onProgress(int current);
+
+    public void onStart();
+}

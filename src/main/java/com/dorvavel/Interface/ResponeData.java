@@ -1,0 +1,6 @@
+package com.dorvavel.Interface;
+
+import java.io.Serializable;
+
+public interface ResponeData extends Serializable {
+}

@@ -1,0 +1,25 @@
+package com.dorvavel.Utils;
+
+import com.dorvavel.Interface.HttpRequestListener;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+final class HttpCallback extends RequestCallBack {
+
+    private final HttpRequestListener listener;
+
+    HttpCallback(HttpRequestListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onFailure(HttpException error, String msg) {
+        listener.onFailure(error, msg);
+    }
+
+    @Override
+    public final void onSuccess(ResponseInfo responseInfo) {
+        listener.onSuccess(responseInfo);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorvavel.service;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+final class BleServiceConnection implements ServiceConnection {
+    private BleVehicleManager service;
+    BleServiceConnection(BleVehicleManager bleVehicleManager) {
+        this.service=bleVehicleManager;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder is cast to ScanServiceBinder. scanService is kept even when initialize fails,
+        // which is only logged.
+        this.service.scanService = ((ScanServiceBinder) service).getScanService();
+        if (!this.service.scanService.initialize()) {
+            Log.e("BluetoothService:", "Unable to initialize Bluetooth");
+        }
+    }
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // After a disconnect this is null, so every user of scanService has to check for null.
+        this.service.scanService = null;
+    }
+}

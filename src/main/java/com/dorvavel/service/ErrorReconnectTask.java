@@ -1,0 +1,18 @@
+package com.dorvavel.service;
+
+/**
+ * Same as ReconnectTask: scan restart, then reconnect, after an error disconnect.
+ */
+final class ErrorReconnectTask implements Runnable {
+    private BluetoothEventReceiver receiver;
+
+    ErrorReconnectTask(BluetoothEventReceiver bluetoothEventReceiver) {
+        this.receiver = bluetoothEventReceiver;
+    }
+
+    @Override
+    public final void run() {
+        this.receiver.manager.scanner.scanLeDevice(true);
+        this.receiver.manager.reconnect();
+    }
+}

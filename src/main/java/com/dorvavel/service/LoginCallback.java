@@ -1,0 +1,107 @@
+package com.dorvavel.service;
+
+import android.os.Handler;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dorvavel.Interface.HttpCallback;
+import com.dorvavel.Utils.CryptoUtils;
+import com.dorvavel.Utils.FileUtils;
+import com.dorvavel.Utils.PrefsUtils;
+import com.dorvavel.codec.token.TokenCodec;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+import java.util.Date;
+
+/**
+ * Handles the SDK login response. Success stores the token, credentials and expiry, then queries
+ * bindings for the host. A 504 repeats the login; any other error reports code 0.
+ */
+final class LoginCallback implements HttpCallback {
+    private final Handler handler;
+
+    private final String checkCode;
+
+    private BleVehicleManager sdkContext;
+
+    private final String hostAddress;
+
+    private final String phone;
+
+    private final String phoneSn;
+
+    private final String vin;
+
+    LoginCallback(BleVehicleManager manager, String checkCode, String phone, String hostAddress, String phoneSn, String vin, Handler handler) {
+        this.sdkContext = manager;
+        this.checkCode = checkCode;
+        this.phone = phone;
+        this.hostAddress = hostAddress;
+        this.phoneSn = phoneSn;
+        this.vin = vin;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onFailure(HttpException error, String message) {
+        // Written to the log file whatever debugLog is, unlike the other log lines here.
+        FileUtils.writeLog("login:SDK登录网络异常" + this.sdkContext.logDateFormat.format(new Date()));
+        this.sdkContext.postResult(this.handler, 2, "网络异常");
+    }
+
+    @Override
+    public final void onSuccess(ResponseInfo info) {
+        JSONObject content = JSON.parseObject((String) info.result);
+
+        System.out.println("getDeviceInfo_login:" + content.toJSONString());
+        StringBuilder logBuilder;
+        if ("200".equals(content.getString("errorCode"))) {
+            // Decrypted with the checkCode passed in, not the stored one, because that value is
+            // saved only below.
+            String result = CryptoUtils.decrypt(this.checkCode, content.getString("body"));
+            result = result.replace("\\", "");
+            JSONObject et = JSON.parseObject(result);
+            PrefsUtils.putValue(this.sdkContext.context, "token", et.get("token"), "String");
+            // Credentials are saved only after a successful response. Later callbacks that read
+            // checkCode, phone, vin or hostAddress from preferences get the values of the last
+            // successful login.
+            PrefsUtils.putValue(this.sdkContext.context, "checkCode", this.checkCode, "String");
+            PrefsUtils.putValue(this.sdkContext.context, "phone", this.phone, "String");
+            PrefsUtils.putValue(this.sdkContext.context, "hostAddress", this.hostAddress, "String");
+            PrefsUtils.putValue(this.sdkContext.context, "phoneSn", this.phoneSn, "String");
+            PrefsUtils.putValue(this.sdkContext.context, "vin", this.vin, "String");
+            // The token must be present. Otherwise toString() throws before exp is stored and
+            // before the bind query starts.
+            String bodyStr = new String(TokenCodec.decode(et.get("token").toString().getBytes()));
+            JSONObject body = JSON.parseObject(bodyStr);
+            PrefsUtils.putValue(this.sdkContext.context, "exp", body.getString("exp"), "String");
+            if (this.sdkContext.debugLog) {
+                // the decrypted payload carries the token, so it is not written to the log
+                logBuilder = (new StringBuilder()).append("login:SDK登录成功").append(":");
+                FileUtils.writeLog(logBuilder.append(this.sdkContext.logDateFormat.format(new Date())).toString());
+            }
+
+            // A successful login reaches the handler only through this follow-up query.
+            this.sdkContext.queryBindListsByHost(this.hostAddress, this.handler);
+        } else {
+            if (this.sdkContext.debugLog) {
+                logBuilder = (new StringBuilder()).append("login:SDK登录服务器反馈").append(content.getString("extMessage")).append(":").append(content.getString("errorCode")).append(":");
+                FileUtils.writeLog(logBuilder.append(this.sdkContext.logDateFormat.format(new Date())).toString());
+            }
+
+            // A 504 repeats login with the same values; phoneSn is not passed. No attempt count or
+            // delay is kept here, so each further 504 starts another login.
+            if ("504".equals(content.getString("errorCode"))) {
+                try {
+                    this.sdkContext.login(this.phone, this.checkCode, this.vin, this.hostAddress, this.handler);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                this.sdkContext.postResult(this.handler, 0, content.getString("extMessage"));
+            }
+        }
+
+    }
+}

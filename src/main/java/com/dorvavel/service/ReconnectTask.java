@@ -1,0 +1,18 @@
+package com.dorvavel.service;
+
+/**
+ * Restarts scanning first, then asks the manager to reconnect.
+ */
+final class ReconnectTask implements Runnable {
+    private BluetoothEventReceiver receiver;
+
+    ReconnectTask(BluetoothEventReceiver bluetoothEventReceiver) {
+        this.receiver = bluetoothEventReceiver;
+    }
+
+    @Override
+    public final void run() {
+        this.receiver.manager.scanner.scanLeDevice(true);
+        this.receiver.manager.reconnect();
+    }
+}

@@ -1,0 +1,62 @@
+package com.torderix.kr.car.collect;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One record with TYPE "GATHER"; DeviceCollectHelper keeps a single instance and refreshes it in
+ * place. Coordinates are boxed Doubles, so unset ones stay null.
+ */
+public class Action extends DeviceBase {
+    private String gps_type;
+    private Double longitude;
+    private Double latitude;
+    private Double altitude;
+    @SerializedName("data")
+    private Object data;
+
+    public Action() {
+    }
+
+    /**
+     * Unboxes the field, so this throws NullPointerException if altitude was never set.
+     */
+    public double getAltitude() {
+        return this.altitude;
+    }
+
+    public Object getData() {
+        return this.data;
+    }
+
+    public String getGps_type() {
+        return this.gps_type;
+    }
+
+    public double getLatitude() {
+        return this.latitude;
+    }
+
+    public double getLongitude() {
+        return this.longitude;
+    }
+
+    public void setAltitude(double paramDouble) {
+        this.altitude = paramDouble;
+    }
+
+    public void setData(Object paramObject) {
+        this.data = paramObject;
+    }
+
+    public void setGps_type(String paramString) {
+        this.gps_type = paramString;
+    }
+
+    public void setLatitude(double paramDouble) {
+        this.latitude = paramDouble;
+    }
+
+    public void setLongitude(double paramDouble) {
+        this.longitude = paramDouble;
+    }
+}
