@@ -3,7 +3,6 @@ package com.dorvavel.Utils;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.dorvavel.Interface.HttpRequestListener;
 import com.dorvavel.config.AppConfig;
 import com.dorvavel.service.BleVehicleManager;
 import com.lidroid.xutils.HttpUtils;
@@ -180,7 +179,7 @@ public class CommandUtils {
                 .append("\",\"").append("checkCode").append("\": \"").append(checkCode).append("\"}").toString();
     }
 
-    public static void postJson(String json, String url, HttpRequestListener listener) {
+    public static void postJson(String json, String url, com.dorvavel.Interface.HttpCallback listener) {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         try {
@@ -230,12 +229,12 @@ public class CommandUtils {
      * 生成requestId 格式 ‘前缀+时间+8位数字’
      */
     public static String buildRequestId() {
-        String temp = joinStrings(AppConfig.keyPrefix, AppConfig.dateFormat.format(System.currentTimeMillis()),randomDigits(8));
+        String temp = joinStrings(AppConfig.appId, AppConfig.dateTimeMsFormat.format(System.currentTimeMillis()),randomDigits(8));
         requestId = temp;
         return temp;
     }
     public static String formatTimestamp() {
-         String tempString = AppConfig.timeFormat.format(System.currentTimeMillis());
+         String tempString = AppConfig.dateTimeFormat.format(System.currentTimeMillis());
         formattedTime = tempString;
         return tempString;
     }

@@ -1,15 +1,14 @@
 package com.dorvavel.Utils;
 
-import com.dorvavel.Interface.HttpRequestListener;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 final class HttpCallback extends RequestCallBack {
 
-    private final HttpRequestListener listener;
+    private final com.dorvavel.Interface.HttpCallback listener;
 
-    HttpCallback(HttpRequestListener listener) {
+    HttpCallback(com.dorvavel.Interface.HttpCallback listener) {
         this.listener = listener;
     }
 

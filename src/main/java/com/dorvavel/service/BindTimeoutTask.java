@@ -21,7 +21,7 @@ final class BindTimeoutTask implements Runnable {
             mBleVehicleManager.postResult(mBleVehicleManager.replyHandler, 13, "绑定超时");
             mBleVehicleManager.scanning = false;
             mBleVehicleManager.readyToConnect = true;
-            mBleVehicleManager.scanService.setScanEnabled(false);
+            mBleVehicleManager.scanService.scanLeDevice(false);
             if (mBleVehicleManager.debugLog) {
                 FileUtils.writeLog("runnable3:绑定请求超时:" + mBleVehicleManager.logDateFormat.format(new Date()));
             }

@@ -59,14 +59,13 @@ final class BindVehicleCallback implements HttpCallback {
             PrefsUtils.putValue(this.sdkContext.context, "matchCode", et.get("matchCode"), "String");
             PrefsUtils.putValue(this.sdkContext.context, "sn", et.get("sn"), "String");
             PrefsUtils.putValue(this.sdkContext.context, "vin", et.get("vin"), "String");
-            // Device state is derived only when a handler was given. cmd805 must then be present,
-            // or toString() throws before code 11 is posted.
+            // Device state is derived and code 11 posted only when a handler was given. cmd805 must
+            // then be present, or toString() throws before code 11 is posted.
             if (handler != null) {
                 this.sdkContext.mode = 1;
                 this.sdkContext.currentState = CarStatusManager.getInstance().getDeviceField(et.get("cmd805").toString());
+                this.sdkContext.postResult(this.handler, 11, "设备绑定成功");
             }
-            // Posted after the state update, even when the handler is null.
-            this.sdkContext.postResult(this.handler, 11, "设备绑定成功");
         } else {
             if (this.sdkContext.debugLog) {
                 logBuilder = (new StringBuilder()).append("BindBleVehicle::").append(content.getString("extMessage")).append(":").append("errorCode:").append(content.getString("errorCode")).append(":");

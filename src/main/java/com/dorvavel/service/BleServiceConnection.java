@@ -15,7 +15,7 @@ final class BleServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder is cast to ScanServiceBinder. scanService is kept even when initialize fails,
         // which is only logged.
-        this.service.scanService = ((ScanServiceBinder) service).getScanService();
+        this.service.scanService = ((ScanServiceBinder) service).getService();
         if (!this.service.scanService.initialize()) {
             Log.e("BluetoothService:", "Unable to initialize Bluetooth");
         }

@@ -71,7 +71,7 @@ public class BleVehicleManager {
 			"\u8bbe\u9632\u5931\u6548_\u7535\u6e90\u4e0d\u5de5\u4f5c\u4e8eOFF"};
 	public int stateCode = 0;
 	public String bluetoothAddress = "";
-	public String currentState = VehicleProtocol.getInstance().getAddress();
+	public String currentState = CarStatusManager.getInstance().getAddress();
 	public int mode = 0;
 	public int level1Count = 0;
 	public int level2Count = 0;
@@ -119,17 +119,17 @@ public class BleVehicleManager {
 	public boolean pairRequested = false;
 	public boolean pairFinished = false;
 	boolean reconnecting = false;
-	private BroadcastReceiver stateReceiver = new StateReceiver(this);
-	private Runnable scanTask = new ScanTask(this);
-	public ServiceConnection bluetoothServiceConnection = new GattServiceConnection(this);
-	public ServiceConnection scanServiceConnection = new ScanServiceConnection(this);
-	public BroadcastReceiver gattReceiver = new GattUpdateReceiver(this);
+	private BroadcastReceiver stateReceiver = new BluetoothStateReceiver(this);
+	private Runnable scanTask = new HeartbeatTask(this);
+	public ServiceConnection bluetoothServiceConnection = new BluetoothServiceConnection(this);
+	public ServiceConnection scanServiceConnection = new BleServiceConnection(this);
+	public BroadcastReceiver gattReceiver = new BluetoothEventReceiver(this);
 	public boolean bindingInProgress = false;
 	public boolean readyToConnect = true;
 	String addressList = "";
-	Runnable reconnectTask = new ReconnectRunnable(this);
-	Runnable statusTask = new StatusRunnable(this);
-	Runnable pollTask = new PollRunnable(this);
+	Runnable retryTask = new ArmTimeoutTask(this);
+	Runnable resetTask = new DisarmTimeoutTask(this);
+	Runnable checkTask = new BindTimeoutTask(this);
 	private String firstFrame = "";
 	private String secondFrame = "";
 	private String thirdFrame = "";
@@ -174,7 +174,7 @@ public class BleVehicleManager {
             jsonObject.put("body", CryptoUtils.encrypt(
                     PrefsUtils.getValue(context, "checkCode", "").toString(),
                     requestBody));
-            CommandUtils.postJson(jsonObject.toJSONString(), PrefsUtils.getValue(context, "hostAddress", "").toString() + "/bt/permission/genCmd", new GenCmdCallback(this, keyType, handler));
+            CommandUtils.postJson(jsonObject.toJSONString(), PrefsUtils.getValue(context, "hostAddress", "").toString() + "/bt/permission/genCmd", new Cmd0805Callback(this, keyType, handler));
         }catch(Exception e3){
             e3.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class BleVehicleManager {
             postResult(handler, 3, "");
             return;
         }
-        CommandUtils.postJson(RequestBuilder.buildRequest(phone, PrefsUtils.getValue(context, "token", "").toString(), PrefsUtils.getValue(context, "checkCode", "").toString()).toJSONString(), baseUrl.concat("/bt/key/queryBindLists"), new BindListQueryCallback(this, searchKey, handler));
+        CommandUtils.postJson(RequestBuilder.buildRequest(phone, PrefsUtils.getValue(context, "token", "").toString(), PrefsUtils.getValue(context, "checkCode", "").toString()).toJSONString(), baseUrl.concat("/bt/key/queryBindLists"), new BindCheckCallback(this, searchKey, handler));
     }
     public void login(final String phoneStr, String passwordStr, String appIdStr, final String baseUrl, final Handler handler) {
         if (debugLog)
@@ -258,8 +258,8 @@ public class BleVehicleManager {
         PrefsUtils.putValue(context,"hostAddress", "", "String");
         String androidId = CommandUtils.getDeviceId2(context);
         if (debugLog)
-            FileUtils.writeLog("".concat(RequestBuilder.buildSignedRequest(phoneStr, androidId, appIdStr, passwordStr).toJSONString()).concat("").concat(baseUrl).concat(":").concat(logDateFormat.format(new Date())));
-        CommandUtils.postJson(RequestBuilder.buildSignedRequest(phoneStr, androidId, appIdStr, passwordStr).toJSONString(), baseUrl.concat("/bt/user/sdkLogin"), new LoginCallback(this, passwordStr, phoneStr, baseUrl, androidId, appIdStr, handler));
+            FileUtils.writeLog("".concat(RequestBuilder.buildRegisterRequest(phoneStr, androidId, appIdStr, passwordStr).toJSONString()).concat("").concat(baseUrl).concat(":").concat(logDateFormat.format(new Date())));
+        CommandUtils.postJson(RequestBuilder.buildRegisterRequest(phoneStr, androidId, appIdStr, passwordStr).toJSONString(), baseUrl.concat("/bt/user/sdkLogin"), new LoginCallback(this, passwordStr, phoneStr, baseUrl, androidId, appIdStr, handler));
     }
 	public void postResult(Handler handler, int what, String message)
 	{
@@ -361,7 +361,7 @@ public class BleVehicleManager {
             jsonObject.put("sign", signature);
             jsonObject.put("body", CryptoUtils.encrypt(PrefsUtils.getValue(context, "checkCode", "").toString(), requestBody));
 
-            CommandUtils.postJson(jsonObject.toJSONString(), baseUrl + "/bt/permission/grant", new GrantCallback(this, handler));
+            CommandUtils.postJson(jsonObject.toJSONString(), baseUrl + "/bt/permission/grant", new ValidAuthCallback(this, handler));
         }catch(Exception e2){
             e2.printStackTrace();
         }
@@ -401,7 +401,7 @@ public class BleVehicleManager {
 
             if (debugLog)
                 FileUtils.writeLog("releaseAuthBLE:参数:"+jsonObject.toJSONString()+":"+logDateFormat.format(new Date()));
-            CommandUtils.postJson(jsonObject.toJSONString(), baseUrl + "/bt/permission/revoke", new RevokeCallback(this, handler));
+            CommandUtils.postJson(jsonObject.toJSONString(), baseUrl + "/bt/permission/revoke", new ReleaseAuthCallback(this, handler));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -438,7 +438,7 @@ public class BleVehicleManager {
 	public void queryBindListsByHost(String urlStr,final Handler handler){
 		if (debugLog)
 			FileUtils.writeLog("".concat(RequestBuilder.buildRequest(phone, PrefsUtils.getValue(context, "token", "").toString(), PrefsUtils.getValue(context, "checkCode", "").toString()).toJSONString()).concat(":").concat(logDateFormat.format(new Date())));
-		CommandUtils.postJson(RequestBuilder.buildRequest(phone, PrefsUtils.getValue(context, "token", "").toString(), PrefsUtils.getValue(context, "checkCode", "").toString()).toJSONString(), urlStr + "/bt/key/queryBindLists", new HostBindListCallback(this, urlStr, handler));
+		CommandUtils.postJson(RequestBuilder.buildRequest(phone, PrefsUtils.getValue(context, "token", "").toString(), PrefsUtils.getValue(context, "checkCode", "").toString()).toJSONString(), urlStr + "/bt/key/queryBindLists", new BindListCallback(this, urlStr, handler));
 	}
     public void queryBtList(String bindNo,String btid,Handler handler){
 		authStep = 2;
@@ -701,7 +701,7 @@ public class BleVehicleManager {
 				return;
 			lastRawData = value;
 			try {
-				carState = VehicleProtocol.getInstance().loadCarState(value.substring(14, 30));
+				carState = CarStatusManager.getInstance().loadCarState(value.substring(14, 30));
 				if(carState.getPEPS_FL_Lock().equals("Active") || carState.getPEPS_FR_Lock().equals("Active") || carState.getPEPS_FL_Unlock().equals("Active") || carState.getPEPS_FR_Unlock().equals("Active") || carState.getPEPS_SSBSwitchPress().equals("Active")){
 					genKeyWithHandler(3,null);
 					return;
@@ -863,7 +863,7 @@ public class BleVehicleManager {
 				FileUtils.writeLog(""+logDateFormat.format(new Date()));
 			bindingInProgress = true;
 			mode = 1;
-			currentState = VehicleProtocol.getInstance().getPin();
+			currentState = CarStatusManager.getInstance().getPin();
 			new Handler().postDelayed(new StatusQueryTask(this),1000);
 			new Handler().postDelayed(new DeviceInfoRunnable(this), 2000);
 		}
@@ -875,10 +875,10 @@ public class BleVehicleManager {
 				carState = new CarState();
 			try
 			{
-				carState = VehicleProtocol.getInstance().findCarState(value.substring(14, 30));
+				carState = CarStatusManager.getInstance().findCarState(value.substring(14, 30));
 				if (carStateListener != null)
 				{
-					carStateListener.onCarStateChanged(carState);
+					carStateListener.onCarState(carState);
 				}
 				dispatchArmingState();
 			}
@@ -929,7 +929,7 @@ public class BleVehicleManager {
 				if (mode == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("01")))
 				{
 					updateStateFlags(1);
-					currentState = VehicleProtocol.getInstance().getDeviceName();
+					currentState = CarStatusManager.getInstance().getDeviceName();
 					currentCommand = currentState;
 				}
 			}
@@ -950,7 +950,7 @@ public class BleVehicleManager {
 				if (mode == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("02")))
 				{
 					updateStateFlags(2);
-					currentState = VehicleProtocol.getInstance().getUserName();
+					currentState = CarStatusManager.getInstance().getUserName();
 					currentCommand = currentState;
 				}
 			}
@@ -971,7 +971,7 @@ public class BleVehicleManager {
 				if (mode == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("00")))
 				{
 					updateStateFlags(3);
-					currentState = VehicleProtocol.getInstance().getAddress();
+					currentState = CarStatusManager.getInstance().getAddress();
 					currentCommand = currentState;
 				}
 			}
@@ -1073,6 +1073,7 @@ public class BleVehicleManager {
 		if (notifyCharacteristic != null && bluetoothService != null)
 		{
 			bluetoothService.setNotification(notifyCharacteristic, true);
+			busy = true;
 		}
 	}
 	static final String ACTION_GATT_CONNECTED = "com.example.bluetooth.le.ACTION_GATT_CONNECTED";
@@ -1085,6 +1086,7 @@ public class BleVehicleManager {
 	static final String ACTION_BLUETOOTHSERVICE = "action_bluttoothService";
 	private static final String ACTION_DISCONNECT = "com.example.bluetooth.le.ACTION_DISCONNECT";
 	public boolean busy = false;
+	public boolean disconnected = false;
 	String lastWriteResult = "";
 	public Intent rssiIntent = new Intent(ACTION_RSSI);
 	public Intent dataIntent = new Intent("com.example.bluetooth.receiverdate");

@@ -90,7 +90,19 @@ public class BluetoothService extends Service {
         intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", stringBuilder.toString());
       }
     }
+    service.receivedData = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
     service.sendBroadcast(intent);
+  }
+
+  // The last notified or read value, for the heartbeat to check.
+  private String receivedData;
+
+  public boolean hasReceivedData() {
+    return receivedData != null;
+  }
+
+  public String getReceivedData() {
+    return receivedData;
   }
   
 	public void writeCharacteristic(BluetoothGattCharacteristic ch) {
@@ -112,7 +124,7 @@ public class BluetoothService extends Service {
 
 	public void setNotification(BluetoothGattCharacteristic ch, boolean enabled) {
 		if ((bluetoothAdapter == null) || (gatt == null)) {
-			if(BleVehicleManager.getInstance().running) System.out.println("services_uuids:===================================================" + bluetoothAdapter + "==" + gatt);
+			if(BleVehicleManager.getInstance().debugLog) System.out.println("services_uuids:===================================================" + bluetoothAdapter + "==" + gatt);
 			return;
 		}
 		// This only sets the local flag. The peripheral starts sending notifications only after
@@ -131,10 +143,10 @@ public class BluetoothService extends Service {
 			   if(!writeDescriptor){
 				   disconnect();
 			   }
-			   if(BleVehicleManager.getInstance().running) System.out.println("services_uuids:=========================writeDescriptor=========================="+writeDescriptor);
+			   if(BleVehicleManager.getInstance().debugLog) System.out.println("services_uuids:=========================writeDescriptor=========================="+writeDescriptor);
 			}
 		   	 }
-		   	 if(BleVehicleManager.getInstance().running) System.out.println("services_uuids:==================================================="+status);			
+		   	 if(BleVehicleManager.getInstance().debugLog) System.out.println("services_uuids:==================================================="+status);			
    }
 
   public boolean refreshDeviceCache() {

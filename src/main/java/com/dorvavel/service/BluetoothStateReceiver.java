@@ -28,7 +28,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
                 case BluetoothAdapter.STATE_ON:
                     // The listener is told before the log line is written. On STATE_OFF the order
                     // is reversed.
-                    this.sdkContext.statusListener.onBluetoothOn();
+                    this.sdkContext.statusListener.onConnected();
                     if (this.sdkContext.debugLog) {
                         FileUtils.writeLog("mStatusReceive:蓝牙打开:" + sdkContext.logDateFormat.format(new Date()));
                     }
@@ -40,7 +40,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
                         FileUtils.writeLog("mStatusReceive:蓝牙关闭:" + sdkContext.logDateFormat.format(new Date()));
                     }
                     // No break follows, so control falls into default, which is empty.
-                    this.sdkContext.statusListener.onBluetoothOff();
+                    this.sdkContext.statusListener.onDisconnected();
                 default:
             }
         }

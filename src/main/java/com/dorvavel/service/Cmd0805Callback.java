@@ -40,7 +40,7 @@ final class Cmd0805Callback implements HttpCallback {
         switch (type) {
             case 1:
                 if (!"".equals(PrefsUtils.getValue(service.context, "ssCMD0805", "").toString())) {
-                    service.text = PrefsUtils.getValue(service.context, "ssCMD0805", "").toString();
+                    service.pendingData = PrefsUtils.getValue(service.context, "ssCMD0805", "").toString();
                     service.startScan();
                 } else {
                     service.postResult(resultHandler, 2, "网络异常");
@@ -65,8 +65,8 @@ final class Cmd0805Callback implements HttpCallback {
                     o.getString("body")).replace("\\", ""));
             // The command is cached before the switch, so a later failed type 1 request can reuse
             // it.
-            service.text = obj.get("cmd805").toString();
-            PrefsUtils.putValue(service.context, "ssCMD0805", service.text,"String");
+            service.pendingData = obj.get("cmd805").toString();
+            PrefsUtils.putValue(service.context, "ssCMD0805", service.pendingData,"String");
             switch (type) {
                 case 1:
                     // autoReconnect is set only on this path. The cached fallback in onFailure

@@ -14,7 +14,7 @@ final class ConnectTimeoutTask implements Runnable {
 		// The timeout only takes effect when no pairing was requested. It then marks the scan
 		// timed out and allows a new connection.
 		if(!this.service.pairRequested){
-			this.service.scanService.setTimedOut(true);
+			this.service.scanService.scanLeDevice(true);
 			this.service.readyToConnect = true;
 		}
 	}

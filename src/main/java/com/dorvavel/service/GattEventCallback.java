@@ -24,12 +24,12 @@ final class GattEventCallback extends BluetoothGattCallback {
      */
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        if (BleVehicleManager.getInstance().running) {
+        if (BleVehicleManager.getInstance().debugLog) {
             System.out.println("onCharacteristicChanged:" + gatt.getDevice().getUuids());
         }
         // Notifications use the same data-available action as successful reads, so receivers
         // cannot tell the two apart.
-        BluetoothService.broadcastCharacteristic(this.service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
+        BluetoothService.broadcastData(this.service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
     }
 
     //服务读特征
@@ -37,7 +37,7 @@ final class GattEventCallback extends BluetoothGattCallback {
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // Status 0 is GATT_SUCCESS. A failed read sends no broadcast at all.
         if (status == 0) {
-            BluetoothService.broadcastCharacteristic(this.service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
+            BluetoothService.broadcastData(this.service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
         }
     }
 
@@ -46,18 +46,18 @@ final class GattEventCallback extends BluetoothGattCallback {
      */
     @Override
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        if (BleVehicleManager.getInstance().running) {
+        if (BleVehicleManager.getInstance().debugLog) {
             System.out.println("onCharacteristicWrite:" + gatt.getDevice().getUuids());
         }
         // Writes are broadcast whatever the status. The status travels with the broadcast, so
         // receivers decide whether the write succeeded.
-        BluetoothService.broadcastCharacteristicWrite(this.service, "com.example.bluetooth.le.ACTION_CHARATERISTIC_WROTE", status, characteristic);
+        BluetoothService.broadcastState(this.service, "com.example.bluetooth.le.ACTION_CHARATERISTIC_WROTE", status, characteristic);
     }
 
     //连接状态变化
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        if (BleVehicleManager.getInstance().running) {
+        if (BleVehicleManager.getInstance().debugLog) {
             System.out.println("onConnectionStateChange:" + status + "==" + newState + "==" + gatt.toString());
         }
         // Any non-success status takes the else branch, which tears down the connection whatever
@@ -65,7 +65,7 @@ final class GattEventCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {//连接成功
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(BluetoothService.TAG, "Connected to GATT server.");
-                if (BleVehicleManager.getInstance().running) {
+                if (BleVehicleManager.getInstance().debugLog) {
                     System.out.println("services_uuidss:===========================discover_conect111111========================");
                 }
                 // The sleep holds the callback thread for one second before discovery is
@@ -80,14 +80,14 @@ final class GattEventCallback extends BluetoothGattCallback {
                     // discoverServices() only starts discovery. Its boolean is just logged, and
                     // the outcome arrives later in onServicesDiscovered.
                     Log.i(BluetoothService.TAG, "Attempting to start service discovery:" + service.gatt.discoverServices());
-                    if (BleVehicleManager.getInstance().running) {
+                    if (BleVehicleManager.getInstance().debugLog) {
                         System.out.println("services_uuids:===========================discover_conect222222========================" + service.gatt);
                     }
                 } catch (InterruptedException e) {
                     // If the sleep is interrupted, the state stays as it was, no broadcast is sent
                     // and discovery is never requested.
                     e.printStackTrace();
-                    if (BleVehicleManager.getInstance().running) {
+                    if (BleVehicleManager.getInstance().debugLog) {
                         System.out.println("services_uuids:===========================discover_conect异常========================");
                     }
                 }
@@ -127,26 +127,26 @@ final class GattEventCallback extends BluetoothGattCallback {
 
     @Override
     public final void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-        if (BleVehicleManager.getInstance().running) {
+        if (BleVehicleManager.getInstance().debugLog) {
             System.out.println("onReliableWriteCompleted:" + status);
         }
     }
 
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        if (BleVehicleManager.getInstance().running) {
+        if (BleVehicleManager.getInstance().debugLog) {
             System.out.println("services_uuidss:===========================onServicesDiscovered========================");
         }
         // Only success is broadcast. A failed discovery is only logged, leaving the connection
         // open with no event for listeners.
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            if (BleVehicleManager.getInstance().running) {
+            if (BleVehicleManager.getInstance().debugLog) {
                 System.out.println("services_uuidss:===========================onServicesDiscovered_sucess========================" + status);
             }
             BluetoothService.broadcastAction(this.service, "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
             return;
         }
-        if (BleVehicleManager.getInstance().running) {
+        if (BleVehicleManager.getInstance().debugLog) {
             System.out.println("services_uuidss:==============蓝牙异常，请重启蓝牙后再次尝试连接=============onServicesDiscovered——failed========================" + status);
         }
 

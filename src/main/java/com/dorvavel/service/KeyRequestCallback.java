@@ -52,7 +52,7 @@ final class KeyRequestCallback implements HttpCallback {
 				this.controller.awaitingLockAck = true;
 				controller.timeoutHandler.postDelayed(controller.resetTask, 1500);
 			}
-			// no break: continues into case 3
+			break;
 		case 3:
 			this.controller.currentState = CarStatusManager.getInstance().getModel();
 			this.controller.mode = 1;

@@ -20,7 +20,7 @@ public class LogUploadReceiver
     if (Integer.parseInt(PrefsUtils.getValue(context, "exp", "0").toString()) > 0)
     {
       if (Integer.parseInt(PrefsUtils.getValue(context, "exp", "0").toString()) < 20) {
-    	  CommandUtils.postJson(RequestBuilder.buildSignedRequest(
+    	  CommandUtils.postJson(RequestBuilder.buildRegisterRequest(
         		PrefsUtils.getValue(context, "phone", "").toString(),
 	            PrefsUtils.getValue(context, "phoneSn", "").toString(),
 	            PrefsUtils.getValue(context, "vin", "").toString(),

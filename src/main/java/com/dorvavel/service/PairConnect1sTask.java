@@ -17,9 +17,9 @@ final class PairConnect1sTask implements Runnable {
 
     @Override
     public final void run() {
-        this.receiver.manager.leService.connect(this.receiver.manager.deviceAddress);
+        this.receiver.manager.bluetoothService.connect(this.receiver.manager.bluetoothAddress);
         if (this.receiver.manager.debugLog) {
-            FileUtils.writeLog("BluetoothService.ACTION_SCAN:配对回调成功开始连接1000ms:" + this.receiver.manager.dateFormat.format(new Date()));
+            FileUtils.writeLog("BluetoothService.ACTION_SCAN:配对回调成功开始连接1000ms:" + this.receiver.manager.logDateFormat.format(new Date()));
         }
     }
 }

@@ -12,7 +12,7 @@ final class ReconnectTask implements Runnable {
 
     @Override
     public final void run() {
-        this.receiver.manager.scanner.scanLeDevice(true);
-        this.receiver.manager.reconnect();
+        this.receiver.manager.scanService.scanLeDevice(true);
+        this.receiver.manager.clearCharacteristics();
     }
 }

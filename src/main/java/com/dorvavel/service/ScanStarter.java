@@ -11,7 +11,7 @@ final class ScanStarter implements Runnable {
     public final void run() {
         // With a null leScanner this run does nothing and nothing retries it.
         if (this.scanService.leScanner != null) {
-            this.scanService.leScanner.startScan(ScanService.getScanFilters(this.scanService), ScanService.getScanSettings(this.scanService), this.scanService.scanCallback);
+            this.scanService.leScanner.startScan(ScanService.buildScanFilters(this.scanService), ScanService.buildScanSettings(this.scanService), this.scanService.scanCallback);
         }
     }
 }

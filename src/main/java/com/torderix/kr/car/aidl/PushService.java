@@ -83,7 +83,7 @@ public class PushService extends Service {
         for (int i = 0; i < len; i++) {
             try {
                 App.getLogger().log("通知回调:" + callbacks.getBroadcastItem(i).toString());
-                callbacks.getBroadcastItem(i).onClientChanged(pid, pkgName, active);
+                callbacks.getBroadcastItem(i).onEvent(pid, pkgName, active);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -39,6 +39,7 @@ import com.torderix.kr.car.utils.PermissionUtil;
 import com.torderix.kr.car.utils.LocationHelper;
 import com.torderix.kr.car.utils.JsonUtils;
 import com.cqzs.okhttp.callback.StringCallback;
+import com.dorvavel.service.BleVehicleManager;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -49,7 +50,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.e;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import me.nereo.multi_image_selector.MultiImageSelector;
+import okhttp3.Call;
 
 public class JsApiHelper {
     
@@ -80,18 +85,18 @@ public class JsApiHelper {
      */
     public static void openImagePicker(Activity activity,int type){
         if (PermissionUtil.hasCameraPermission(activity)&&PermissionUtil.hasReadStoragePermission(activity)&&PermissionUtil.hasWriteStoragePermission(activity)){
-            me.nereo.multi_image_selector.a_2 selector= me.nereo.multi_image_selector.a_2.a();
-            selector.a(true);
+            MultiImageSelector selector= MultiImageSelector.create();
+            selector.showCamera(true);
             if (type==0||type==1){
                 //单选
-                selector.b();
+                selector.single();
             }else {
                 //多选
-                selector.a(type);
-                selector.c();
+                selector.count(type);
+                selector.multi();
 
             }
-            selector.a( activity,8738);
+            selector.start( activity,8738);
         }else {
             PermissionUtil.requestPermissions(activity);
         }
@@ -110,13 +115,13 @@ public class JsApiHelper {
     private static void bindBluetooth(final Activity activity, final BaseApi api, final BlueToothBean blueToothBean, final int type, final CallBackFunction callBackFunction) {
         try {
             //登录
-            com.dorvavel.service.c.a().a(blueToothBean.getPhone(), blueToothBean.getCheckCode(), blueToothBean.getVin(),ApiRequest.getServerUrl(), new Handler() {
+            BleVehicleManager.getInstance().login(blueToothBean.getPhone(), blueToothBean.getCheckCode(), blueToothBean.getVin(),ApiRequest.getServerUrl(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == 1) {
                         //登录成功，查询绑定情况
-                        com.dorvavel.service.c.a().a(ApiRequest.getServerUrl(), blueToothBean.getVin(), new Handler() {
+                        BleVehicleManager.getInstance().queryBindList(ApiRequest.getServerUrl(), blueToothBean.getVin(), new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
@@ -230,10 +235,10 @@ public class JsApiHelper {
      * @param callBackFunction
      */
     public static void convertArrayValues(BaseApi api, CallBackFunction callBackFunction) {
-        io.reactivex.b_2
-                .a(api)
-                .a(io.reactivex.d.a_2.a())
-                .a(api1 -> {
+        Observable
+                .just(api)
+                .subscribeOn(Schedulers.io())
+                .map(api1 -> {
                     if (api != null && api.getApiData().getArr() != null) {
                         for (int i = 0; i < api.getApiData().getArr().size(); i++) {
 
@@ -248,8 +253,8 @@ public class JsApiHelper {
                         api.setStatus(1);
                     }
                     return api;
-                }).a(io.reactivex.a.b.a_2.a())
-                .a(api1 -> {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(api1 -> {
                     callBackFunction.onCallBack(JsonUtils.toJson(api1));
                 });
 
@@ -322,7 +327,7 @@ public class JsApiHelper {
     @SuppressLint("HandlerLeak")
     private static void bluetoothLogin(final MainActivity activity, final BaseApi api, final BlueToothBean blueToothBean, final int type, final CallBackFunction callBackFunction) {
         try {
-            com.dorvavel.service.c.a().a(blueToothBean.getPhone(), blueToothBean.getCheckCode(), blueToothBean.getVin(), ApiRequest.getServerUrl(), new Handler() {
+            BleVehicleManager.getInstance().login(blueToothBean.getPhone(), blueToothBean.getCheckCode(), blueToothBean.getVin(), ApiRequest.getServerUrl(), new Handler() {
                                                       @Override
                                                       public void handleMessage(Message msg) {
                                                           super.handleMessage(msg);
@@ -364,13 +369,13 @@ public class JsApiHelper {
     @SuppressLint("HandlerLeak")
     private static void revokeBluetoothKey(final MainActivity activity, final BaseApi api, final BlueToothBean blueToothBean, final CallBackFunction callBackFunction) {
         try {
-            com.dorvavel.service.c.a().a(blueToothBean.getOwerPhone(), blueToothBean.getCheckCode(), blueToothBean.getVin(),ApiRequest.getServerUrl(), new Handler() {
+            BleVehicleManager.getInstance().login(blueToothBean.getOwerPhone(), blueToothBean.getCheckCode(), blueToothBean.getVin(),ApiRequest.getServerUrl(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == 1) {
                         //撤销权限
-                        com.dorvavel.service.c.a().b(blueToothBean.getOwerPhone(), blueToothBean.getVin(), blueToothBean.getUserPhone(),ApiRequest.getServerUrl(), new Handler() {
+                        BleVehicleManager.getInstance().revokePermission(blueToothBean.getOwerPhone(), blueToothBean.getVin(), blueToothBean.getUserPhone(),ApiRequest.getServerUrl(), new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
@@ -386,7 +391,6 @@ public class JsApiHelper {
                                     }
                                 }
 
-                                api.setStatus(1);
                                 if (callBackFunction != null) {
                                     callBackFunction.onCallBack(JsonUtils.toJson(api));
                                 }
@@ -467,11 +471,11 @@ public class JsApiHelper {
                 bindBluetooth((Activity) activity, api, blueToothBean, api.getApiData().getType(), callBackFunction);
                 break;
             case 8:
-                com.dorvavel.service.c.a().j();
+                BleVehicleManager.getInstance().unbind();
 
                 break;
             case 9:
-                com.dorvavel.service.c.a().b();
+                BleVehicleManager.getInstance().disconnect2();
                 if (callBackFunction != null) {
 
                     callBackFunction.onCallBack(JsonUtils.toJson(api));
@@ -501,12 +505,12 @@ public class JsApiHelper {
                     }
                 }
                 @Override
-                public void onError(e call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     super.onError(call, e, id);
                 }
             }, blueToothBeans);
         }
-        if (com.dorvavel.service.c.a().v) {
+        if (BleVehicleManager.getInstance().busy) {
             ((MainActivity)activity).sendToWeb("APP_BlueToothIsConnect","1");
         }
         try {
@@ -561,10 +565,10 @@ public class JsApiHelper {
                             return;
                     }
 
-                    com.dorvavel.service.c.a().b();
+                    BleVehicleManager.getInstance().disconnect2();
                 }
             };
-            com.dorvavel.service.c.a().b(ApiRequest.getServerUrl(), connectRequestListener);
+            BleVehicleManager.getInstance().requestConnection(ApiRequest.getServerUrl(), connectRequestListener);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,7 +586,7 @@ public class JsApiHelper {
     private static void bindBluetoothDevice(Activity activity, BaseApi api, BlueToothBean blueToothBean, CallBackFunction callBackFunction) {
 
         App.getLogger().log("走到这里了没");
-        com.dorvavel.service.c.a().b(blueToothBean.getSn(), ApiRequest.getServerUrl(),new Handler(){
+        BleVehicleManager.getInstance().queryBtList(blueToothBean.getSn(), ApiRequest.getServerUrl(),new Handler(){
 
             @Override
             public void handleMessage(Message msg) {
@@ -760,7 +764,7 @@ public class JsApiHelper {
     @SuppressLint("HandlerLeak")
     private static void grantBluetoothKey(final MainActivity activity, final BaseApi api, final BlueToothBean blueToothBean, final CallBackFunction callBackFunction) {
         try {
-            com.dorvavel.service.c.a().a(blueToothBean.getOwerPhone(), blueToothBean.getCheckCode(), blueToothBean.getVin(),ApiRequest.getServerUrl(), new Handler() {
+            BleVehicleManager.getInstance().login(blueToothBean.getOwerPhone(), blueToothBean.getCheckCode(), blueToothBean.getVin(),ApiRequest.getServerUrl(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -769,7 +773,7 @@ public class JsApiHelper {
 
                         if (blueToothBean.getUserPhone()!=null&& !"".equals(blueToothBean.getUserPhone())){
                             //授权
-                            com.dorvavel.service.c.a().a(blueToothBean.getOwerPhone(), blueToothBean.getVin(), blueToothBean.getUserPhone(), "USER",
+                            BleVehicleManager.getInstance().grantPermission(blueToothBean.getOwerPhone(), blueToothBean.getVin(), blueToothBean.getUserPhone(), "USER",
                                     Long.valueOf(blueToothBean.getStartTime()), Long.valueOf(blueToothBean.getExpireTime()),ApiRequest.getServerUrl(), new Handler() {
                                         @Override
                                         public void handleMessage(Message msg) {
@@ -821,7 +825,7 @@ public class JsApiHelper {
 
     @SuppressLint("HandlerLeak")
     private static void sendLockCommand(final Activity activity, final BaseApi api, final BlueToothBean blueToothBean, final CallBackFunction callBackFunction) {
-        if (!com.dorvavel.service.c.a().v) {
+        if (!BleVehicleManager.getInstance().busy) {
             if (callBackFunction != null) {
                 api.setStatus(0);
                 api.getApiData().setStr("蓝牙未连接");
@@ -965,7 +969,7 @@ public class JsApiHelper {
                     }
 
                     @Override
-                    public void onError(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
                         if (listBean.get(0)!=null){
                             //local database
@@ -979,7 +983,7 @@ public class JsApiHelper {
         };
         int cmd = Integer.valueOf(blueToothBean.getInstuctionCode());
         if (cmd!=0){
-            com.dorvavel.service.c.a().a(cmd, handler);
+            BleVehicleManager.getInstance().genKeyWithHandler(cmd, handler);
         }
     }
 }

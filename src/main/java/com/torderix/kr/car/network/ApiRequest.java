@@ -17,7 +17,10 @@ import com.cqzs.okhttp.OkHttpUtil;
 import com.cqzs.okhttp.builder.PostFormBuilder;
 import com.cqzs.okhttp.callback.Callback;
 
-import io.reactivex.b.d;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +115,7 @@ public class ApiRequest {
         UpdateBean.Body body = new UpdateBean.Body();
         body.setProductCode("KRAPP");
         body.setAppCode("KRQC");
-        body.setChannelCode(App.channelCode);
+        body.setChannelCode(App.currentChannelId);
         body.setVersion(PackageUtil.getVersionName());
         body.setOstype("1");
         updateBean.setHeader(header);
@@ -170,10 +173,10 @@ public class ApiRequest {
     /**
      * 查询API信息
      */
-    public static void queryApiInfo(d<ApiListBean> onResult, String apiCode) {
-        io.reactivex.b_2.a(apiCode)
-                .a(io.reactivex.d.a_2.a())
-                .a(item -> {
+    public static void queryApiInfo(Consumer<ApiListBean> onResult, String apiCode) {
+        Observable.just(apiCode)
+                .subscribeOn(Schedulers.io())
+                .map(item -> {
                     if (App.getApiList() != null) {
                         for (ApiListBean apiListBean : App.getApiList()) {
                             if (apiListBean.getApiCode().equalsIgnoreCase(apiCode)) {
@@ -183,17 +186,17 @@ public class ApiRequest {
                     }
                     return new ApiListBean("", "", -1);
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(onResult);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onResult);
     }
 
     /**
      * 用异步写入磁盘文件
      */
-    public static void writeFileAsync(d<Boolean> onResult, String unzipFilePath, String unzipDirPath) {
-        io.reactivex.b_2.a(unzipFilePath)
-                .a(io.reactivex.d.a_2.a())
-                .a(item -> {
+    public static void writeFileAsync(Consumer<Boolean> onResult, String unzipFilePath, String unzipDirPath) {
+        Observable.just(unzipFilePath)
+                .subscribeOn(Schedulers.io())
+                .map(item -> {
                     try {
                         ZipUtil.unzip(item, unzipDirPath);
                         return true;
@@ -202,8 +205,8 @@ public class ApiRequest {
                     }
                     return false;
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(onResult);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onResult);
     }
 
 }

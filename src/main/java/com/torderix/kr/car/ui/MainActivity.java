@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 JsApiHelper.openWebOrPdf(this, api, callBack);
             } else if (api.getApiData().getType() == 2) {
                 //打电话
-                if (PermissionUtil.hasCallPhonePermission(MainActivity.this)) {
+                if (!PermissionUtil.hasCallPhonePermission(MainActivity.this)) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CALL_PHONE},
                             4371);
                 } else {

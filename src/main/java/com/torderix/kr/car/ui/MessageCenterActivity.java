@@ -99,7 +99,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             if (apiBean.getApiData().getType() == 1) {
                 GpsBean gpsBean = JsonUtils.fromJson(JsonUtils.toJson(apiBean.getApiData().getObj()), GpsBean.class);
                 if (gpsBean != null) {
-                    new GpsNavigationDialog(this, gpsBean.getAddress(), gpsBean.getLatitude(), gpsBean.getLongitude())
+                    new GpsNavigationDialog(this, gpsBean.getAddress(), gpsBean.getLongitude(), gpsBean.getLatitude())
                             .show();
                 }
             }

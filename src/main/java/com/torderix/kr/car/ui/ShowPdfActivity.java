@@ -61,12 +61,12 @@ public class ShowPdfActivity extends Activity implements View.OnClickListener {
         OkHttpUtil.download(new FileCallBack(FileHelper.getSystemCachePath(this), "show.pdf") {
             public void handleFile(File response, int id) {
                 if (response.exists()) {
-                    pdfView.a(response)
-                            .a(0)
-                            .c(false)
-                            .a(true)
-                            .b(true)
-                            .a();
+                    pdfView.fromFile(response)
+                            .defaultPage(0)
+                            .showMinimap(false)
+                            .enableSwipe(true)
+                            .swipeVertical(true)
+                            .load();
 
                 }
             }

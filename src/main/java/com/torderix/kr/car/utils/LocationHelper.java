@@ -67,9 +67,9 @@ public class LocationHelper {
 			if (bdLocation != null) {
 				try {
 					LocationFormatter.formatLocation(bdLocation);
-					App.latitude = bdLocation.getLatitude();
-					App.longitude = bdLocation.getLongitude();
-					App.altitude = bdLocation.getAltitude();
+					App.mLat = bdLocation.getLatitude();
+					App.mLong = bdLocation.getLongitude();
+					App.mAltitude = bdLocation.getAltitude();
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 					App.getLogger().log("道道通定位异常:loc Exception");

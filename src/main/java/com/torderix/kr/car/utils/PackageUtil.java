@@ -18,7 +18,7 @@ import java.util.List;
 
 public class PackageUtil {
 
-    private static final PackageManager packageManager = App.b().getPackageManager();
+    private static final PackageManager packageManager = App.getContext().getPackageManager();
 
     public static String getVersionName() {
         String name = null;
@@ -90,11 +90,11 @@ public class PackageUtil {
     }
 
     public static String getPackageName() {
-        return App.b().getPackageName();
+        return App.getContext().getPackageName();
     }
 
     public static String getAppName() {
-        return App.b().getString(R.string.app_name);
+        return App.getContext().getString(R.string.app_name);
     }
 
     public static boolean getMetaDataBoolean(String key) {

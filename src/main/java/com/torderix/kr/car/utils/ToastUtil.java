@@ -16,11 +16,11 @@ public class ToastUtil {
 	};
 
 	public static void showShortToast(String text) {
-		Toast.makeText(App.b(), text, Toast.LENGTH_SHORT).show();
+		Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showLongToast(String text) {
-		Toast.makeText(App.b(), text, Toast.LENGTH_LONG).show();
+		Toast.makeText(App.getContext(), text, Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -29,8 +29,8 @@ public class ActionBar extends RelativeLayout {
     private ImageView titleImage;
 
     private ImageView createIconView(int id, int resourceId) {
-        int padding = ScreenUtils.dpToPx(App.b(), 5.0F);
-        int verticalPadding = ScreenUtils.dpToPx(App.b(), 12.0F);
+        int padding = ScreenUtils.dpToPx(App.getContext(), 5.0F);
+        int verticalPadding = ScreenUtils.dpToPx(App.getContext(), 12.0F);
         return createImageView(id, resourceId, padding, verticalPadding, padding, verticalPadding);
     }
 
@@ -43,8 +43,8 @@ public class ActionBar extends RelativeLayout {
     }
 
     private TextView createTextView(int id, int titleId, int size, int resourceId) {
-        int padding = ScreenUtils.dpToPx(App.b(), 5.0F);
-        ScreenUtils.dpToPx(App.b(), 12.0F);
+        int padding = ScreenUtils.dpToPx(App.getContext(), 5.0F);
+        ScreenUtils.dpToPx(App.getContext(), 12.0F);
         return createTextView(id, titleId, padding * 4, 0, padding * 5, 0, size, resourceId);
     }
 
@@ -57,7 +57,7 @@ public class ActionBar extends RelativeLayout {
             Drawable drawable = getResources().getDrawable(resource);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             textView.setCompoundDrawables(drawable, null, null, null);
-            textView.setPadding(ScreenUtils.dpToPx(App.b(), 10.0F), paddingTop, paddingRight, paddingBottom);
+            textView.setPadding(ScreenUtils.dpToPx(App.getContext(), 10.0F), paddingTop, paddingRight, paddingBottom);
         } else {
             textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }

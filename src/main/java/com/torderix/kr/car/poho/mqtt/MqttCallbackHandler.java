@@ -64,8 +64,8 @@ class MqttCallbackHandler implements MqttCallback {
         //  Create arguments to format message arrived
         // notification string
         String[] args = new String[2];
-        args[0] = new String(message.a());
-        args[1] = topic + ";qos:" + message.c() + ";retained:" + message.b();
+        args[0] = new String(message.getPayload());
+        args[1] = topic + ";qos:" + message.getQos() + ";retained:" + message.isRetained();
 
         Log.e("MqttCallbackHandler",context.getString(R.string.messageRecieved, args[0], args[1]));
 

@@ -88,10 +88,10 @@ public class MqttConfigFactory {
     public static MqttConnectOptions createConnectOptions(ConnectionModel model, Context context) {
         MqttConnectOptions conOpt = new MqttConnectOptions();
 
-        conOpt.a(model.isCleanSession());
-        conOpt.b(model.isAutomaticReconnect());
-        conOpt.b(model.getTimeout());
-        conOpt.a(model.getKeepAlive());
+        conOpt.setCleanSession(model.isCleanSession());
+        conOpt.setAutomaticReconnect(model.isAutomaticReconnect());
+        conOpt.setConnectionTimeout(model.getTimeout());
+        conOpt.setKeepAliveInterval(model.getKeepAlive());
 
         if (!(model.getUsername().equals(""))) {
             conOpt.setUserName(model.getUsername());

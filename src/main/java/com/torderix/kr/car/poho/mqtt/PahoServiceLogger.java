@@ -16,7 +16,7 @@ class PahoServiceLogger implements MqttTraceHandler {
      * @param message The debug message to display
      */
     @Override
-    public void a(String tag, String message) {
+    public void traceDebug(String tag, String message) {
         Log.e(tag,message);
     }
 
@@ -37,7 +37,7 @@ class PahoServiceLogger implements MqttTraceHandler {
      * @param message The exceptional event to display
      */
     @Override
-    public void b(String tag, String message) {
+    public void traceError(String tag, String message) {
         Log.e(tag,message);
     }
 

@@ -19,6 +19,7 @@ import com.torderix.kr.car.poho.mqtt.internal.ReceivedMessageListener;
 import com.torderix.kr.car.poho.mqtt.model.ConnectionModel;
 import com.torderix.kr.car.poho.mqtt.model.ReceivedMessage;
 import com.torderix.kr.car.poho.mqtt.model.Subscription;
+import com.torderix.kr.car.push.PushReceiver;
 import com.torderix.kr.car.utils.DeviceInfo;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -146,7 +147,7 @@ public class PushMessageService extends Service {
             for (int i = 0; i < N; i++) {
                 PushCallback listener = remoteListeners.getBroadcastItem(i);
                 if (listener != null) {
-                    listener.onMessage(msgType, content, success);
+                    listener.onEvent(msgType, content, success);
                     App.getLogger().log(" 回调 信息监听接口:" + msgType);
                 }
             }
@@ -258,7 +259,7 @@ public class PushMessageService extends Service {
             @Override
             public void onMessageReceived(ReceivedMessage value) {
                 // 分发service 接收到的消息广播
-                String msgContent = new String(value.getMessage().a());
+                String msgContent = new String(value.getMessage().getPayload());
                 try {
                     broadcastToListeners(4, msgContent, true);
                 } catch (Exception e) {
@@ -269,6 +270,7 @@ public class PushMessageService extends Service {
                     intent.setAction("action.update.ui");
                     intent.putExtra("content", msgContent);
                     PushMessageService.this.sendBroadcast(intent);
+                    PushMessageService.this.sendBroadcast(new Intent(PushMessageService.this, PushReceiver.class).putExtra("pushMsg", msgContent));
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                     App.getLogger().log("收到订阅消息广播异常");
@@ -301,13 +303,13 @@ public class PushMessageService extends Service {
                 @Override
                 public void onSuccess(IMqttToken token) {
                     super.onSuccess(token);
-                    App.getLogger().log("onSuccess：" + (token!=null?token.b().a():""));
+                    App.getLogger().log("onSuccess：" + (token!=null?token.getClient().getClientId():""));
                 }
 
                 @Override
                 public void onFailure(IMqttToken token, Throwable throwable) {
                     super.onFailure(token, throwable);
-                    App.getLogger().log("onFailure：" + (token!=null?token.b().a():""));
+                    App.getLogger().log("onFailure：" + (token!=null?token.getClient().getClientId():""));
                 }
             };
             c.getClient().publish(topic, message.getBytes(), qos, retained, null, listener);

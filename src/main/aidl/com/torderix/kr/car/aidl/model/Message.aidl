@@ -1,0 +1,3 @@
+package com.torderix.kr.car.aidl.model;
+
+parcelable Message;

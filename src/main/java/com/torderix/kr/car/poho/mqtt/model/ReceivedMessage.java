@@ -1,0 +1,20 @@
+package com.torderix.kr.car.poho.mqtt.model;
+
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+/**
+ * 收到的消息及其主题
+ */
+public class ReceivedMessage {
+    private final String topic;
+    private final MqttMessage message;
+
+    public ReceivedMessage(String topic, MqttMessage message) {
+        this.topic = topic;
+        this.message = message;
+    }
+
+    public MqttMessage getMessage() {
+        return message;
+    }
+}

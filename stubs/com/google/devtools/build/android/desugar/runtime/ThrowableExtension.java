@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the desugar runtime's ThrowableExtension (not published to any registry).
+ */
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+    public static void printStackTrace(Throwable t) {
+        t.printStackTrace();
+    }
+}

@@ -1,0 +1,76 @@
+/*
+ * Stand-in for DBFlow (com.raizlabs.android.dbflow, not served by any registry): the contract a
+ * generated <Model>_Table fulfils, and saving through its ModelSaver.
+ */
+package com.raizlabs.android.dbflow.structure;
+
+import android.content.ContentValues;
+
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+
+public abstract class ModelAdapter<T> {
+    private final DatabaseDefinition databaseDefinition;
+
+    public ModelAdapter(DatabaseDefinition databaseDefinition) {
+        this.databaseDefinition = databaseDefinition;
+    }
+
+    public boolean save(T model) {
+        ModelSaver<T> saver = createSingleModelSaver();
+        saver.setModelAdapter(this);
+        return saver.save(model, databaseDefinition.getWritableDatabase());
+    }
+
+    public abstract Class<T> getModelClass();
+
+    public abstract String getTableName();
+
+    public abstract ModelSaver<T> createSingleModelSaver();
+
+    public abstract IProperty[] getAllColumnProperties();
+
+    public abstract T newInstance();
+
+    public abstract String getAutoIncrementingColumnName();
+
+    public abstract Number getAutoIncrementingId(T model);
+
+    public abstract void updateAutoIncrement(T model, Number id);
+
+    public abstract void bindToInsertStatement(DatabaseStatement statement, T model, int start);
+
+    public abstract void bindToStatement(DatabaseStatement statement, T model);
+
+    public abstract void bindToUpdateStatement(DatabaseStatement statement, T model);
+
+    public abstract void bindToContentValues(ContentValues values, T model);
+
+    public abstract void bindToInsertValues(ContentValues values, T model);
+
+    public abstract void bindToDeleteStatement(DatabaseStatement statement, T model);
+
+    public abstract boolean exists(T model, DatabaseWrapper wrapper);
+
+    public abstract OperatorGroup getPrimaryConditionClause(T model);
+
+    public abstract Property getProperty(String name);
+
+    public abstract String getCreationQuery();
+
+    public abstract String getInsertStatementQuery();
+
+    public abstract String getCompiledStatementQuery();
+
+    public abstract String getUpdateStatementQuery();
+
+    public abstract String getDeleteStatementQuery();
+
+    public abstract void loadFromCursor(FlowCursor cursor, T model);
+}
