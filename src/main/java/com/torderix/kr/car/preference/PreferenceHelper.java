@@ -10,22 +10,18 @@ import com.torderix.kr.car.App;
  */
 public class PreferenceHelper {
     private static final String FILE_NAME = "kr_car_preferences";
-    private static PreferenceHelper instance;
     private final SharedPreferences preferences;
 
     private PreferenceHelper(Context context) {
         preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferenceHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new PreferenceHelper(context.getApplicationContext());
-        }
-        return instance;
+    public static PreferenceHelper getInstance(Context context) {
+        return new PreferenceHelper(context);
     }
 
     private static SharedPreferences prefs() {
-        return getInstance(App.getContext()).preferences;
+        return App.getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getString(int key) {

@@ -1,0 +1,137 @@
+package com.torderix.kr.car.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.dorvavel.service.BluetoothService;
+import com.dorvavel.service.ScanService;
+
+import com.torderix.kr.car.network.ApiRequest;
+import com.torderix.kr.car.network.ServerAddresses;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.PortalServer;
+
+/**
+ * The phone's part, shared by the tests and the start: stand-in servers on 127.0.0.1 with their
+ * addresses in ServerAddresses at ApiRequest.hostIndex, waiting with the main looper and clock
+ * running, and following the activities the app starts.
+ */
+public final class Host {
+    private static final long STEP_MS = 25;
+    public static PortalServer portal;
+
+    private Host() {
+    }
+
+    public static File dataDir(String name) throws IOException {
+        return Files.createTempDirectory("kr-" + name).toFile();
+    }
+
+    public static PortalServer startPortal() throws IOException {
+        portal = new PortalServer(dataDir("portal"));
+        ServerAddresses.apiBaseUrls[ApiRequest.hostIndex] = portal.apiBaseUrl();
+        return portal;
+    }
+
+    /** Runs the main looper and its clock in step with real time until the condition holds. */
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + (portal == null ? "" : "; portal calls: " + portal.calls));
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 15000, condition);
+    }
+
+    /** Lets the app run for a while with nothing to wait for. */
+    public static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time to pass", ms + 5000, () -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * Android's part: the media player plays the app's clips, and when the app binds its own services
+     * each is created and its binder handed to the caller. The push service is only there once its
+     * broker is; until then it cannot be bound.
+     */
+    public static void provideServices(boolean push) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        provide(app, BluetoothService.class);
+        provide(app, ScanService.class);
+        if (!push) {
+            shadowOf(app).declareActionUnbindable("android.intent.action.push.mqtt");
+        }
+    }
+
+    private static void provide(Application app, Class<? extends Service> type) {
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    /** The user answers the permission dialog the activity opened, if any, with "allow". */
+    public static void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Waits until the activity starts another one, then builds and shows that one as Android would.
+     * Permission dialogs are the system's and are skipped here.
+     */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitFor(expected.getSimpleName() + " to start", () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            while (next[0] != null && next[0].getComponent() == null) {
+                next[0] = shadowOf(from).getNextStartedActivity();
+            }
+            return next[0] != null;
+        });
+        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next[0]).setup();
+    }
+}
