@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.Manifest;
+
+import com.dorvavel.config.AppConfig;
+import com.dorvavel.service.BleVehicleManager;
 import com.dorvavel.service.BluetoothService;
 import com.dorvavel.service.ScanService;
 
 import com.torderix.kr.car.network.ApiRequest;
 import com.torderix.kr.car.network.ServerAddresses;
+import com.torderix.kr.car.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +34,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.KeyServer;
 import standin.PortalServer;
 
 /**
@@ -39,6 +45,7 @@ import standin.PortalServer;
 public final class Host {
     private static final long STEP_MS = 25;
     public static PortalServer portal;
+    public static KeyServer keys;
 
     private Host() {
     }
@@ -51,6 +58,28 @@ public final class Host {
         portal = new PortalServer(dataDir("portal"));
         ServerAddresses.apiBaseUrls[ApiRequest.hostIndex] = portal.apiBaseUrl();
         return portal;
+    }
+
+    /** The key server, knowing the app's secret and the blank one of the SDK's own requests. */
+    public static KeyServer startKeyServer() throws IOException {
+        keys = new KeyServer(AppConfig.appId, AppConfig.signKey);
+        keys.appSecrets.put("", "");
+        ServerAddresses.fileServerUrls[ApiRequest.hostIndex] = keys.baseUrl();
+        return keys;
+    }
+
+    /**
+     * Opens the main screen of an app whose user allowed its permissions on an earlier launch, with a
+     * fresh Bluetooth key manager, as after a process start.
+     */
+    public static MainActivity launchMain() {
+        BleVehicleManager.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Runs the main looper and its clock in step with real time until the condition holds. */
