@@ -2,8 +2,6 @@ package com.torderix.kr.car;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import com.torderix.kr.car.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,26 +26,18 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Host.showScreens = true;
         Host.startPortal();
+        Host.startKeyServer();
         Host.provideServices(false);
-        System.out.println("portal stand-in at " + Host.portal.apiBaseUrl());
+        System.out.println("portal stand-in at " + Host.portal.apiBaseUrl() + ", key server stand-in at " + Host.keys.baseUrl());
         launch("first run");
         launch("second run");
     }
 
     private void launch(String run) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ViewPager guide = splash.findViewById(R.id.vp_pager);
-        if (guide != null) {
-            Screens.show(run + " guide", splash);
-            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-            View open = splash.findViewById(R.id.tv_open);
-            Host.waitFor("the open button", () -> open.getVisibility() == View.VISIBLE);
-            Screens.show(run + " guide last page", splash);
-            open.performClick();
-        }
-        Host.waitFor("the ad", () -> splash.findViewById(R.id.btn_splash_jump) != null
-                && ((TextView) splash.findViewById(R.id.btn_splash_jump)).getText().toString().startsWith("跳过 "));
+        SplashActivity splash = Host.launch();
+        Host.waitFor("the ad", () -> ((TextView) splash.findViewById(R.id.btn_splash_jump)).getText().toString().startsWith("跳过 "));
         Host.waitFor("the ad image", () -> ((ImageView) splash.findViewById(R.id.iv_splash_ad)).getDrawable() != null);
         Screens.show(run + " ad", splash);
         MainActivity main = Host.follow(splash, MainActivity.class).get();

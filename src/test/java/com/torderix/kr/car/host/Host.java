@@ -3,11 +3,15 @@ package com.torderix.kr.car.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import android.Manifest;
 
@@ -18,7 +22,9 @@ import com.dorvavel.service.ScanService;
 
 import com.torderix.kr.car.network.ApiRequest;
 import com.torderix.kr.car.network.ServerAddresses;
+import com.torderix.kr.car.R;
 import com.torderix.kr.car.ui.MainActivity;
+import com.torderix.kr.car.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +53,8 @@ public final class Host {
     private static final long STEP_MS = 25;
     public static PortalServer portal;
     public static KeyServer keys;
+    /** Print and save each screen on the way (the start does). */
+    public static boolean showScreens;
 
     private Host() {
     }
@@ -69,15 +78,48 @@ public final class Host {
     }
 
     /**
-     * Opens the main screen of an app whose user allowed its permissions on an earlier launch, with a
-     * fresh Bluetooth key manager, as after a process start.
+     * The launcher starts the app. On a first run the user pages through the guide and taps
+     * "立即体验". Returns the splash screen.
+     */
+    public static SplashActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ViewPager guide = splash.findViewById(R.id.vp_pager);
+        if (guide != null) {
+            show("guide", splash);
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+            View open = splash.findViewById(R.id.tv_open);
+            waitFor("the open button", () -> open.getVisibility() == View.VISIBLE);
+            show("guide, last page", splash);
+            open.performClick();
+        }
+        return splash;
+    }
+
+    private static void show(String title, Activity activity) {
+        if (showScreens) {
+            Screens.show(title, activity);
+        }
+    }
+
+    /**
+     * Starts the app as a user who allowed its permissions on an earlier launch, with a fresh
+     * Bluetooth key manager as after a process start and an ad without countdown, and returns the main
+     * screen once the app reaches it.
      */
     public static MainActivity launchMain() {
+        if (BleVehicleManager.instance != null) {
+            BleVehicleManager.instance.busy = false;
+        }
         BleVehicleManager.instance = null;
+        Car.current = null;
+        portal.adSeconds = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = follow(launch(), MainActivity.class).get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -120,6 +162,7 @@ public final class Host {
     public static void provideServices(boolean push) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         provide(app, BluetoothService.class);
         provide(app, ScanService.class);
         if (!push) {
