@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torderix.kr.car.host.Broker;
 import com.torderix.kr.car.host.Host;
 import com.torderix.kr.car.host.Screens;
 import com.torderix.kr.car.ui.MainActivity;
@@ -29,8 +30,10 @@ public class StartApp {
         Host.showScreens = true;
         Host.startPortal();
         Host.startKeyServer();
-        Host.provideServices(false);
-        System.out.println("portal stand-in at " + Host.portal.apiBaseUrl() + ", key server stand-in at " + Host.keys.baseUrl());
+        Broker.start();
+        Host.provideServices(true);
+        System.out.println("portal stand-in at " + Host.portal.apiBaseUrl() + ", key server stand-in at " + Host.keys.baseUrl()
+                + ", push broker at ssl://127.0.0.1:" + Broker.PORT);
         launch("first run");
         launch("second run");
     }
@@ -42,7 +45,7 @@ public class StartApp {
         Screens.show(run + " ad", splash);
         MainActivity main = Host.follow(splash, MainActivity.class).get();
         Host.allowPermissions(main);
-        Host.run(500);
+        Host.waitFor("the push connection", () -> shadowOf(main.findViewById(R.id.tv_setting).getBackground()).getCreatedFromResId() == R.drawable.bg_oval_green);
         Screens.show(run + " main", main);
     }
 }

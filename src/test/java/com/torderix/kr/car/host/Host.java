@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,14 +22,17 @@ import com.dorvavel.service.BluetoothService;
 import com.dorvavel.service.ScanService;
 
 import com.torderix.kr.car.network.ApiRequest;
+import com.torderix.kr.car.poho.mqtt.PushMessageService;
 import com.torderix.kr.car.network.ServerAddresses;
 import com.torderix.kr.car.R;
 import com.torderix.kr.car.ui.MainActivity;
 import com.torderix.kr.car.ui.SplashActivity;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,8 +40,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +61,8 @@ public final class Host {
     public static KeyServer keys;
     /** Print and save each screen on the way (the start does). */
     public static boolean showScreens;
+    /** The services Android created for the app; a new app start ends those of the last. */
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     private Host() {
     }
@@ -160,6 +168,10 @@ public final class Host {
      * broker is; until then it cannot be bound.
      */
     public static void provideServices(boolean push) {
+        for (ServiceController<? extends Service> running : services) {
+            running.destroy();
+        }
+        services.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -167,13 +179,20 @@ public final class Host {
         provide(app, ScanService.class);
         if (!push) {
             shadowOf(app).declareActionUnbindable("android.intent.action.push.mqtt");
+            return;
         }
+        provide(app, MqttService.class);
+        Intent bind = new Intent("android.intent.action.push.mqtt").setPackage(app.getPackageName());
+        ServiceController<PushMessageService> pushService = Robolectric.buildService(PushMessageService.class, bind).create();
+        services.add(pushService);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, PushMessageService.class), pushService.get().onBind(bind));
     }
 
     private static void provide(Application app, Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+        services.add(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
     }
 
     /** The user answers the permission dialog the activity opened, if any, with "allow". */
