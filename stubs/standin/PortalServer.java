@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 
 public class PortalServer {
     public static final String API_PATH = "/service-portal/api";
+    private static final long BUNDLE_TIME = 1735689600000L;
     public static final String[] API_CODES = {"KR-Advertise-IMG", "kr-app-gateway", "KR-UPLOAD", "KR-PAY", "KR-USER-INFO"};
     private static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>KR</title></head><body>"
             + "<h1>KR车主</h1><div id=\"log\"></div><script>"
@@ -240,11 +241,13 @@ public class PortalServer {
         }
     }
 
-    /** The web bundle of the published version: index.html at its root. */
+    /** The web bundle of the published version: index.html at its root, the same bytes each time. */
     private byte[] bundle() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("index.html"));
+            ZipEntry page = new ZipEntry("index.html");
+            page.setTime(BUNDLE_TIME);
+            zip.putNextEntry(page);
             zip.write(PAGE.replace("<h1>KR车主</h1>", "<h1>KR车主 v" + bundleVersion + "</h1>").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }

@@ -27,6 +27,7 @@ import com.torderix.kr.car.network.ServerAddresses;
 import com.torderix.kr.car.R;
 import com.torderix.kr.car.ui.MainActivity;
 import com.torderix.kr.car.ui.SplashActivity;
+import com.torderix.kr.car.utils.LocationHelper;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +63,7 @@ public final class Host {
     public static KeyServer keys;
     /** Print and save each screen on the way (the start does). */
     public static boolean showScreens;
+    public static ActivityController<MainActivity> mainController;
     /** The services Android created for the app; a new app start ends those of the last. */
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
@@ -110,9 +113,9 @@ public final class Host {
     }
 
     /**
-     * Starts the app as a user who allowed its permissions on an earlier launch, with a fresh
-     * Bluetooth key manager as after a process start and an ad without countdown, and returns the main
-     * screen once the app reaches it.
+     * Starts the app as a user who allowed its permissions on an earlier launch, with the Bluetooth key
+     * manager and location client fresh as after a process start and an ad without countdown, and
+     * returns the main screen once the app reaches it.
      */
     public static MainActivity launchMain() {
         if (BleVehicleManager.instance != null) {
@@ -120,11 +123,19 @@ public final class Host {
         }
         BleVehicleManager.instance = null;
         Car.current = null;
+        try {
+            Field location = LocationHelper.class.getDeclaredField("client");
+            location.setAccessible(true);
+            location.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         portal.adSeconds = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = follow(launch(), MainActivity.class).get();
+        mainController = follow(launch(), MainActivity.class);
+        MainActivity main = mainController.get();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = main.getComponentName();
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
