@@ -1,0 +1,50 @@
+package com.torderix.kr.car.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
+
+import com.torderix.kr.car.R;
+import com.torderix.kr.car.bean.ShareBean;
+import com.torderix.kr.car.host.Host;
+import com.torderix.kr.car.host.Page;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+
+    @Test
+    public void theMessagePageLoadsAndNavigatesToThePointItGives() throws Exception {
+        PortalServer portal = Host.startPortal();
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        baidu.applicationInfo = new ApplicationInfo();
+        baidu.applicationInfo.packageName = baidu.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+        ShareBean message = new ShareBean();
+        message.setHwTitle("活动通知");
+        message.setHwContent(portal.url("/files/notice.html"));
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class).putExtra("shareBean", message)).setup().get();
+        assertEquals(portal.url("/files/notice.html"), shadowOf((WebView) center.findViewById(R.id.bridgeWebView)).getLastLoadedUrl());
+
+        new Page(center).call("{\"apiCode\":\"APP_ThirdPart\",\"apiData\":{\"type\":1,\"obj\":{\"address\":\"4S店\",\"longitude\":\"113.9\",\"latitude\":\"22.5\"}}}");
+        Host.waitFor("the map chooser", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_baidu_map).performClick();
+        String map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        assertTrue(map, map.contains("destination=latlng:22.5,113.9|name:4S店"));
+    }
+}
