@@ -1,23 +1,18 @@
 /*
  * Stand-in for the Baidu location SDK (a device service): the options of a LocationClient. Only the
- * interval is used; the rest are kept as given.
+ * interval is used.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
     public enum LocationMode {Hight_Accuracy, Battery_Saving, Device_Sensors}
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
-    boolean openGps;
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -25,7 +20,6 @@ public class LocationClientOption {
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setLocationNotify(boolean notify) {

@@ -22,8 +22,6 @@ public class PDFView extends TextView {
     public class Configurator {
         private final File file;
         private int defaultPage;
-        private boolean showMinimap;
-        private boolean enableSwipe;
         private boolean swipeVertical;
 
         private Configurator(File file) {
@@ -36,12 +34,10 @@ public class PDFView extends TextView {
         }
 
         public Configurator showMinimap(boolean showMinimap) {
-            this.showMinimap = showMinimap;
             return this;
         }
 
         public Configurator enableSwipe(boolean enableSwipe) {
-            this.enableSwipe = enableSwipe;
             return this;
         }
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Weibo SDK (a share service with no app or account here): installing it records the
- * app key and nothing more.
+ * Stand-in for the Weibo SDK (a share service with no app or account here): there is nothing to install.
  */
 package com.sina.weibo.sdk;
 
@@ -9,9 +8,6 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class WbSdk {
-    private static AuthInfo authInfo;
-
     public static void install(Context context, AuthInfo info) {
-        authInfo = info;
     }
 }

@@ -83,7 +83,8 @@ public class PushTest {
         assertTrue(records.get(2).contains("\"TYPE\":\"GATHER\""));
         assertTrue(records.get(2).contains("\"page\":\"#/home\""));
 
-        MainActivity again = Host.launchMain();
+        Host.mainController.pause().stop().destroy();
+        Host.launchMain();
         Host.waitFor("the next start record", () -> records.size() == 4);
         assertTrue(records.get(3).contains("\"TYPE\":\"STARTUP\""));
         Host.run(300);
@@ -106,6 +107,7 @@ public class PushTest {
         assertEquals("保养提醒", shadowOf(notification).getContentTitle().toString());
         assertEquals("您的爱车该保养了", shadowOf(notification).getContentText().toString());
 
+        Host.mainController.pause().stop().destroy();
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         PushHanderActivity handler = Robolectric.buildActivity(PushHanderActivity.class, tapped).setup().get();
         assertTrue(handler.isFinishing());

@@ -3,14 +3,12 @@ package com.torderix.kr.car.poho.mqtt.model;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
- * 收到的消息及其主题
+ * 收到的消息
  */
 public class ReceivedMessage {
-    private final String topic;
     private final MqttMessage message;
 
     public ReceivedMessage(String topic, MqttMessage message) {
-        this.topic = topic;
         this.message = message;
     }
 

@@ -6,14 +6,10 @@ package com.torderix.kr.car.poho.mqtt.model;
 public class Subscription {
     private final String topic;
     private final int qos;
-    private final String clientHandle;
-    private final boolean enableNotifications;
 
     public Subscription(String topic, int qos, String clientHandle, boolean enableNotifications) {
         this.topic = topic;
         this.qos = qos;
-        this.clientHandle = clientHandle;
-        this.enableNotifications = enableNotifications;
     }
 
     public String getTopic() {
