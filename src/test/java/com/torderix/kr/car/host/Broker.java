@@ -74,6 +74,10 @@ public final class Broker {
         ServerAddresses.mqttHosts[ApiRequest.hostIndex] = "127.0.0.1";
     }
 
+    public static synchronized boolean running() {
+        return process != null && process.isAlive();
+    }
+
     public static synchronized void stop() {
         if (process != null) {
             process.destroy();

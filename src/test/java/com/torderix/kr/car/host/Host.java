@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -22,7 +23,9 @@ import com.dorvavel.service.BluetoothService;
 import com.dorvavel.service.ScanService;
 
 import com.torderix.kr.car.network.ApiRequest;
+import com.torderix.kr.car.poho.mqtt.Connection;
 import com.torderix.kr.car.poho.mqtt.PushMessageService;
+import com.torderix.kr.car.poho.mqtt.internal.ConnectionRegistry;
 import com.torderix.kr.car.network.ServerAddresses;
 import com.torderix.kr.car.R;
 import com.torderix.kr.car.ui.MainActivity;
@@ -46,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -192,11 +196,18 @@ public final class Host {
             shadowOf(app).declareActionUnbindable("android.intent.action.push.mqtt");
             return;
         }
+        // Each start is a phone of its own, so the push clients of earlier starts in this JVM, which
+        // live on as no killed process would, keep their own MQTT client ids.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         provide(app, MqttService.class);
         Intent bind = new Intent("android.intent.action.push.mqtt").setPackage(app.getPackageName());
         ServiceController<PushMessageService> pushService = Robolectric.buildService(PushMessageService.class, bind).create();
         services.add(pushService);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, PushMessageService.class), pushService.get().onBind(bind));
+        if (Broker.running()) {
+            // The splash starts the push service well before the main screen binds it.
+            waitFor("the push connection", () -> ConnectionRegistry.getInstance(app).getConnections().values().stream().anyMatch(Connection::isConnected));
+        }
     }
 
     private static void provide(Application app, Class<? extends Service> type) {

@@ -65,8 +65,12 @@ public class Connection {
         changeSupport.addPropertyChangeListener(listener);
     }
 
+    /**
+     * Whether the client is connected now. A second connect made while the first is still under way
+     * fails without breaking the first, so the last status change alone cannot tell.
+     */
     public boolean isConnected() {
-        return status == ConnectionStatus.CONNECTED;
+        return client.isConnected();
     }
 
     public void addAction(String action) {
