@@ -67,10 +67,9 @@ public class HardwareJobsTest {
         return page.call("{\"apiCode\":\"APP_HardWare\",\"apiData\":{\"type\":0,\"obj\":{\"imageCount\":" + count + "}}}");
     }
 
-    /** The user's turn in a started activity; its result goes back to the main screen. */
-    private <T extends Activity> T open(Class<T> type, ActivityController<T>[] controller) {
-        controller[0] = Host.follow(main, type);
-        return controller[0].get();
+    /** The activity the main screen started for a result, shown for the user's turn. */
+    private <T extends Activity> ActivityController<T> open(Class<T> type) {
+        return Host.follow(main, type);
     }
 
     private void returnResult(Activity from) {
@@ -95,15 +94,11 @@ public class HardwareJobsTest {
     public void oneCroppedPictureOrSeveralComeBackCompressed() throws Exception {
         allowCamera();
         String single = pick(0);
-        @SuppressWarnings("unchecked")
-        ActivityController<MultiImageSelectorActivity>[] picker = new ActivityController[1];
-        MultiImageSelectorActivity chooser = open(MultiImageSelectorActivity.class, picker);
+        MultiImageSelectorActivity chooser = open(MultiImageSelectorActivity.class).get();
         shadowOf(findList(chooser)).performItemClick(0);
         returnResult(chooser);
 
-        @SuppressWarnings("unchecked")
-        ActivityController<CropImageActivity>[] crop = new ActivityController[1];
-        CropImageActivity cropper = open(CropImageActivity.class, crop);
+        CropImageActivity cropper = open(CropImageActivity.class).get();
         Host.run(500);
         cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
         Host.waitFor("the crop to be saved", cropper::isFinishing);
@@ -112,7 +107,7 @@ public class HardwareJobsTest {
         assertCompressedPictures(cropped, 1);
 
         String several = pick(2);
-        MultiImageSelectorActivity multi = open(MultiImageSelectorActivity.class, picker);
+        MultiImageSelectorActivity multi = open(MultiImageSelectorActivity.class).get();
         ListView pictures = findList(multi);
         shadowOf(pictures).performItemClick(0);
         shadowOf(pictures).performItemClick(2);
@@ -131,10 +126,9 @@ public class HardwareJobsTest {
 
         allowCamera();
         String cancelled = pick(1);
-        @SuppressWarnings("unchecked")
-        ActivityController<MultiImageSelectorActivity>[] picker = new ActivityController[1];
-        MultiImageSelectorActivity chooser = open(MultiImageSelectorActivity.class, picker);
-        picker[0].pause().stop().destroy();
+        ActivityController<MultiImageSelectorActivity> picker = open(MultiImageSelectorActivity.class);
+        MultiImageSelectorActivity chooser = picker.get();
+        picker.pause().stop().destroy();
         returnResult(chooser);
         JSONObject answer = page.answer(cancelled);
         assertEquals(0, answer.getInt("status"));
