@@ -2,6 +2,7 @@ package com.torderix.kr.car.poho.mqtt;
 
 import android.content.Context;
 
+import com.torderix.kr.car.App;
 import com.torderix.kr.car.poho.mqtt.internal.ReceivedMessageListener;
 import com.torderix.kr.car.poho.mqtt.model.ReceivedMessage;
 import com.torderix.kr.car.poho.mqtt.model.Subscription;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一个 MQTT 连接：客户端、连接状态、订阅、收到消息的监听和操作记录
+ * 一个 MQTT 连接：客户端、连接状态、订阅、收到消息的监听；操作记入日志
  */
 public class Connection {
     public enum ConnectionStatus {CONNECTING, CONNECTED, DISCONNECTED}
@@ -26,7 +27,6 @@ public class Connection {
     private final String clientId;
     private final MqttAndroidClient client;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
-    private final List<String> history = new ArrayList<>();
     private final ArrayList<Subscription> subscriptions = new ArrayList<>();
     private final List<ReceivedMessageListener> receivedMessageListeners = new ArrayList<>();
     private ConnectionStatus status = ConnectionStatus.DISCONNECTED;
@@ -73,8 +73,9 @@ public class Connection {
         return client.isConnected();
     }
 
+    /** The connection's trace of what it did, in the app's log. */
     public void addAction(String action) {
-        history.add(action);
+        App.getLogger().log(clientHandle + ": " + action);
     }
 
     public void addConnectionOptions(MqttConnectOptions options) {
