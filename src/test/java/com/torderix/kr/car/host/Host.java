@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -70,6 +71,7 @@ public final class Host {
     public static ActivityController<MainActivity> mainController;
     /** The services Android created for the app; a new app start ends those of the last. */
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private static File storage;
 
     private Host() {
     }
@@ -79,6 +81,7 @@ public final class Host {
     }
 
     public static PortalServer startPortal() throws IOException {
+        keepStorage();
         portal = new PortalServer(dataDir("portal"));
         ServerAddresses.apiBaseUrls[ApiRequest.hostIndex] = portal.apiBaseUrl();
         return portal;
@@ -182,7 +185,19 @@ public final class Host {
      * each is created and its binder handed to the caller. The push service is only there once its
      * broker is; until then it cannot be bound.
      */
-    public static void provideServices(boolean push) {
+    /**
+     * The app's classes live on from test to test as in one process, and FileHelper keeps the
+     * storage it saw first; each test's phone gets that same storage back.
+     */
+    private static void keepStorage() throws IOException {
+        if (storage == null) {
+            storage = dataDir("storage");
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+    }
+
+    public static void provideServices(boolean push) throws IOException {
+        keepStorage();
         for (ServiceController<? extends Service> running : services) {
             running.destroy();
         }

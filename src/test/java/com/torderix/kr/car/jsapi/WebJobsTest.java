@@ -1,6 +1,7 @@
 package com.torderix.kr.car.jsapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,20 +118,31 @@ public class WebJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    private Dialog mapChooser(String apiCode, String type) {
+        ShadowDialog.reset();
+        page.call("{\"apiCode\":\"" + apiCode + "\",\"apiData\":{" + type + "\"obj\":{\"address\":\"天安门\",\"longitude\":\"116.404\",\"latitude\":\"39.915\"}}}");
+        Host.waitFor("the map chooser", () -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void navigationOpensTheMapChooserAndTheChosenMapGetsItsCoordinates() throws Exception {
+        Dialog missing = mapChooser("APP_Mapnavigation", "");
+        missing.findViewById(R.id.tv_gaode_map).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("如果您没有安装高德地图"));
+        Dialog cancelled = mapChooser("APP_Mapnavigation", "");
+        cancelled.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(missing.isShowing() || cancelled.isShowing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         install("com.autonavi.minimap");
         install("com.baidu.BaiduMap");
-        page.call("{\"apiCode\":\"APP_Mapnavigation\",\"apiData\":{\"obj\":{\"address\":\"天安门\",\"longitude\":\"116.404\",\"latitude\":\"39.915\"}}}");
-        Host.waitFor("the map chooser", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gaode_map).performClick();
+        mapChooser("APP_Mapnavigation", "").findViewById(R.id.tv_gaode_map).performClick();
         String amap = nextStarted().getDataString();
         double[] gcj02 = CoordTransform.bd09ToGcj02(39.915, 116.404);
         assertTrue(amap, amap.startsWith("amapuri://route/plan/") && amap.contains("dlat=" + gcj02[0] + "&dlon=" + gcj02[1] + "&dname=天安门"));
 
-        page.call("{\"apiCode\":\"APP_ThirdPart\",\"apiData\":{\"type\":1,\"obj\":{\"address\":\"天安门\",\"longitude\":\"116.404\",\"latitude\":\"39.915\"}}}");
-        Dialog second = ShadowDialog.getLatestDialog();
-        second.findViewById(R.id.tv_baidu_map).performClick();
+        mapChooser("APP_ThirdPart", "\"type\":1,").findViewById(R.id.tv_baidu_map).performClick();
         String baidu = nextStarted().getDataString();
         assertTrue(baidu, baidu.contains("destination=latlng:39.915,116.404|name:天安门"));
     }
@@ -184,6 +198,8 @@ public class WebJobsTest {
         hardware(1, portal.url("/files/notice.html"), "{\"isPDF\":\"0\"}");
         WebViewActivity web = Host.follow(main, WebViewActivity.class).get();
         assertEquals(portal.url("/files/notice.html"), shadowOf((WebView) web.findViewById(R.id.bridgeWebView)).getLastLoadedUrl());
+        web.findViewById(R.id.actionbar_left_view_click).performClick();
+        assertTrue(web.isFinishing());
 
         hardware(1, portal.url("/files/manual.pdf"), "{\"isPDF\":\"1\"}");
         ShowPdfActivity pdf = Host.follow(main, ShowPdfActivity.class).get();
@@ -195,6 +211,17 @@ public class WebJobsTest {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1/news", browser.getDataString());
+    }
+
+    @Test
+    public void theWebScreenWithoutAPageAndAPdfThatFailsToDownloadSaySo() throws Exception {
+        Robolectric.buildActivity(WebViewActivity.class).setup();
+        assertEquals("未传入有效数据", ShadowToast.getTextOfLatestToast());
+
+        hardware(1, portal.url("/files/missing.doc"), "{\"isPDF\":\"1\"}");
+        Host.follow(main, ShowPdfActivity.class);
+        Host.waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("数据更新失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

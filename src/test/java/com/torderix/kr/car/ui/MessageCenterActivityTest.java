@@ -14,6 +14,7 @@ import com.torderix.kr.car.bean.ShareBean;
 import com.torderix.kr.car.host.Host;
 import com.torderix.kr.car.host.Page;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +28,10 @@ import standin.PortalServer;
 public class MessageCenterActivityTest {
 
     @Test
-    public void theMessagePageLoadsAndNavigatesToThePointItGives() throws Exception {
+    public void theMessagePageLoadsPostsStoresAndNavigatesToThePointItGives() throws Exception {
         PortalServer portal = Host.startPortal();
+        Host.provideServices(false);
+        Host.launchMain();
         PackageInfo baidu = new PackageInfo();
         baidu.packageName = "com.baidu.BaiduMap";
         baidu.applicationInfo = new ApplicationInfo();
@@ -41,7 +44,16 @@ public class MessageCenterActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class).putExtra("shareBean", message)).setup().get();
         assertEquals(portal.url("/files/notice.html"), shadowOf((WebView) center.findViewById(R.id.bridgeWebView)).getLastLoadedUrl());
 
-        new Page(center).call("{\"apiCode\":\"APP_ThirdPart\",\"apiData\":{\"type\":1,\"obj\":{\"address\":\"4S店\",\"longitude\":\"113.9\",\"latitude\":\"22.5\"}}}");
+        Page page = new Page(center);
+        JSONObject posted = page.callAndWait("{\"apiCode\":\"APP_NetWork\",\"apiData\":{\"type\":0,\"str\":\"KR-USER-INFO\",\"obj\":{\"userId\":\"u2\"}}}");
+        assertEquals("u2", posted.getJSONObject("apiData").getJSONObject("obj").getJSONObject("body").getJSONObject("resultData").getString("userId"));
+        JSONObject unknown = page.callAndWait("{\"apiCode\":\"APP_NetWork\",\"apiData\":{\"type\":0,\"str\":\"KR-NOWHERE\",\"obj\":{}}}");
+        assertEquals(0, unknown.getInt("status"));
+        JSONObject stored = page.callAndWait("{\"apiCode\":\"APP_DB\",\"apiData\":{\"arr\":[{\"type\":0,\"key\":\"read\",\"value\":\"m1\"},"
+                + "{\"type\":3,\"key\":\"read\",\"classType\":\"String\"}]}}");
+        assertEquals("m1", stored.getJSONObject("apiData").getJSONArray("arr").getJSONObject(1).getString("value"));
+
+        page.call("{\"apiCode\":\"APP_ThirdPart\",\"apiData\":{\"type\":1,\"obj\":{\"address\":\"4S店\",\"longitude\":\"113.9\",\"latitude\":\"22.5\"}}}");
         Host.waitFor("the map chooser", () -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_baidu_map).performClick();
         String map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();

@@ -11,6 +11,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.torderix.kr.car.R;
 import com.torderix.kr.car.host.Host;
 import com.torderix.kr.car.preference.PreferenceHelper;
+import com.torderix.kr.car.utils.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,14 @@ import org.robolectric.fakes.RoboMenuItem;
 public class SettingActivityTest {
 
     @Test
-    public void theDebugAddressIsSavedClearedAndLoadedByTheMainScreen() {
+    public void theDebugAddressIsSavedClearedAndLoadedByTheMainScreen() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertTrue(((TextView) setting.findViewById(R.id.tv_url)).getText().toString().contains("当前调试地址：默认"));
-        ((EditText) setting.findViewById(R.id.et_custom)).setText(" http://127.0.0.1:8080/index.html ");
+        String shown = ((TextView) setting.findViewById(R.id.tv_url)).getText().toString();
+        assertTrue(shown, shown.contains("当前调试地址：默认") && shown.endsWith("ANDROID_" + DeviceInfo.getDeviceId()));
+        EditText address = setting.findViewById(R.id.et_custom);
+        address.setText(" http://127.0.0.1:8080/index.html ");
+        setting.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        address.setText("");
         setting.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals("http://127.0.0.1:8080/index.html", PreferenceHelper.getString(303));
 

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -125,6 +130,37 @@ public class SplashFlowTest {
         Host.run(500);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals("", PreferenceHelper.getString(204));
+    }
+
+    @Test
+    public void updatingNowDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        apk.addDataScheme("content");
+        apk.addDataType("application/vnd.android.package-archive");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(installer, apk);
+        PreferenceHelper.putBoolean(101, true);
+        portal.latestVersion = "1.1.0";
+        launch();
+        Dialog dialog = updateDialog(portal.describe);
+        TextView update = dialog.findViewById(R.id.bt_update_id_now);
+        ProgressBar progress = dialog.findViewById(R.id.progress_bar2);
+
+        portal.latestVersion = "1.2.0";
+        update.performClick();
+        Host.waitFor("the failed download", () -> update.getText().toString().equals(App.getResString(R.string.onFailure)));
+        portal.latestVersion = "1.1.0";
+        update.performClick();
+        Host.waitFor("the downloaded APK", () -> update.getText().toString().equals(App.getResString(R.string.onSuccess)));
+        assertEquals(100, progress.getProgress());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.torderix.kr.car.fileprovider/app_cache/kr-user.apk", install.getDataString());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            assertEquals("KR车主 1.1.0", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     private static AlertDialog alert() {
