@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -81,7 +83,6 @@ public final class Host {
     }
 
     public static PortalServer startPortal() throws IOException {
-        keepStorage();
         portal = new PortalServer(dataDir("portal"));
         ServerAddresses.apiBaseUrls[ApiRequest.hostIndex] = portal.apiBaseUrl();
         return portal;
@@ -183,21 +184,14 @@ public final class Host {
     /**
      * Android's part: the media player plays the app's clips, and when the app binds its own services
      * each is created and its binder handed to the caller. The push service is only there once its
-     * broker is; until then it cannot be bound.
+     * broker is; until then it cannot be bound. The app's classes live on from test to test as in
+     * one process, and FileHelper keeps the storage it saw first, so each phone gets that storage.
      */
-    /**
-     * The app's classes live on from test to test as in one process, and FileHelper keeps the
-     * storage it saw first; each test's phone gets that same storage back.
-     */
-    private static void keepStorage() throws IOException {
+    public static void provideServices(boolean push) throws IOException {
         if (storage == null) {
             storage = dataDir("storage");
         }
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-    }
-
-    public static void provideServices(boolean push) throws IOException {
-        keepStorage();
         for (ServiceController<? extends Service> running : services) {
             running.destroy();
         }
@@ -223,6 +217,15 @@ public final class Host {
             // The splash starts the push service well before the main screen binds it.
             waitFor("the push connection", () -> ConnectionRegistry.getInstance(app).getConnections().values().stream().anyMatch(Connection::isConnected));
         }
+    }
+
+    /** Installs another app on the phone, as the map apps the app hands navigation to. */
+    public static void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static void provide(Application app, Class<? extends Service> type) {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
@@ -110,14 +109,6 @@ public class WebJobsTest {
         return next[0];
     }
 
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     private Dialog mapChooser(String apiCode, String type) {
         ShadowDialog.reset();
         page.call("{\"apiCode\":\"" + apiCode + "\",\"apiData\":{" + type + "\"obj\":{\"address\":\"天安门\",\"longitude\":\"116.404\",\"latitude\":\"39.915\"}}}");
@@ -135,8 +126,8 @@ public class WebJobsTest {
         assertFalse(missing.isShowing() || cancelled.isShowing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        install("com.autonavi.minimap");
-        install("com.baidu.BaiduMap");
+        Host.installApp("com.autonavi.minimap");
+        Host.installApp("com.baidu.BaiduMap");
         mapChooser("APP_Mapnavigation", "").findViewById(R.id.tv_gaode_map).performClick();
         String amap = nextStarted().getDataString();
         double[] gcj02 = CoordTransform.bd09ToGcj02(39.915, 116.404);

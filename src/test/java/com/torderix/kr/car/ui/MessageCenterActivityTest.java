@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.torderix.kr.car.R;
@@ -32,11 +30,7 @@ public class MessageCenterActivityTest {
         PortalServer portal = Host.startPortal();
         Host.provideServices(false);
         Host.launchMain();
-        PackageInfo baidu = new PackageInfo();
-        baidu.packageName = "com.baidu.BaiduMap";
-        baidu.applicationInfo = new ApplicationInfo();
-        baidu.applicationInfo.packageName = baidu.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+        Host.installApp("com.baidu.BaiduMap");
         ShareBean message = new ShareBean();
         message.setHwTitle("活动通知");
         message.setHwContent(portal.url("/files/notice.html"));

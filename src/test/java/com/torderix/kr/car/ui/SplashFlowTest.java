@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -139,8 +140,9 @@ public class SplashFlowTest {
         apk.addCategory(Intent.CATEGORY_DEFAULT);
         apk.addDataScheme("content");
         apk.addDataType("application/vnd.android.package-archive");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(installer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(installer, apk);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(installer);
+        packages.addIntentFilterForActivity(installer, apk);
         PreferenceHelper.putBoolean(101, true);
         portal.latestVersion = "1.1.0";
         launch();
