@@ -94,6 +94,8 @@ public class KeyServer {
     public final List<Binding> bindings = new CopyOnWriteArrayList<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
     public volatile long tokenSeconds = 7200;
+    /** While set, every login is answered as expired (504). */
+    public volatile boolean expiredLogins;
     private final Map<String, Object[]> tokens = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -204,7 +206,9 @@ public class KeyServer {
                 }
                 JsonObject body = new JsonObject();
                 body.add("bindDtos", bound);
-                body.add("grantDtos", granted);
+                if (granted.size() > 0) {
+                    body.add("grantDtos", granted);
+                }
                 return ok(body);
             }
             case "/bt/key/genKey": {
@@ -299,6 +303,9 @@ public class KeyServer {
     }
 
     private JsonObject login(String phone, String checkCode, Map<String, String> fields) {
+        if (expiredLogins) {
+            return error("504", "token已过期，请重新登录");
+        }
         if (!checkCode.equals(fields.get("checkCode")) || !phone.equals(fields.get("phone"))) {
             return error("403", "验证码错误");
         }

@@ -26,10 +26,10 @@ public class BluetoothPairUtils {
             Method setPinMethod = btClass.getDeclaredMethod("setPin", byte[].class);
             boolean returnValue = (Boolean) setPinMethod.invoke(device, strPin.getBytes());//输入配对密钥
             Log.e("returnValue", "" + returnValue);
-            return true;
+            return returnValue;
         }catch (Exception s){
             s.printStackTrace();
         }
-        return true;
+        return false;
     }
 }

@@ -86,6 +86,7 @@ public class CryptoUtils {
                     .getBytes("UTF-8")));
         } catch (Throwable e) {
             e.printStackTrace();
+            lastEncrypted = null;
         }
         return lastEncrypted;
     }
@@ -100,6 +101,7 @@ public class CryptoUtils {
             lastDecrypted = new String(org, "UTF-8");
         } catch (Throwable t) {
             t.printStackTrace();
+            lastDecrypted = null;
         }
         return lastDecrypted;
     }

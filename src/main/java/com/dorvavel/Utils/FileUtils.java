@@ -70,6 +70,7 @@ public class FileUtils {
         File file = null;
         try {
             file = new File(filePath);
+            file.delete();
             if (!file.exists()) {
                 // 获取完整的文件夹路径
                 String fileTotalPath = file.getParent();

@@ -26,7 +26,7 @@ public class ToastUtils {
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
                 .getRunningTasks(1);
         // 仅在本应用处于前台时显示
-        if (null == runningTaskInfos)
+        if (null == runningTaskInfos || runningTaskInfos.isEmpty())
             return;
         if (null == runningTaskInfos.get(0))
             return;

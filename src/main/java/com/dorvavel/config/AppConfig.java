@@ -12,6 +12,6 @@ public class AppConfig {
      * use needs a lock or separate instances.
      */
     public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-    public static SimpleDateFormat dateTimeMsFormat = new SimpleDateFormat("yyyyMMddHHmmssss");
+    public static SimpleDateFormat dateTimeMsFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     public static String signKey = "YOUR_SIGN_KEY";
 }

@@ -57,10 +57,12 @@ final class BindCheckCallback implements HttpCallback {
                             // Stops at the first entry that has a macAddress key, a non-empty sn
                             // and this vin. getSn() must not be null.
                             if (!bindVehicle.getSn().equals("") && this.vin.equals(bindVehicle.getVin())) {
-                                // If that entry's macAddress list is empty, the method returns
-                                // without posting any result.
+                                // If that entry's macAddress list is empty, the vin counts as
+                                // not bound (5).
                                 if (deviceInfo.getJSONArray("macAddress").size() > 0) {
                                     this.sdkContext.postResult(this.handler, 1, "已绑定");
+                                } else {
+                                    this.sdkContext.postResult(this.handler, 5, "未绑定");
                                 }
                                 return;
                             }

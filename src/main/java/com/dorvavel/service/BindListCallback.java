@@ -62,6 +62,9 @@ final class BindListCallback implements HttpCallback {
 
 			JSONArray arrayBind = localJSONObject.getJSONArray("bindDtos");
 			JSONArray arrayGrant = localJSONObject.getJSONArray("grantDtos");
+			// A missing list counts as an empty one.
+			if (arrayBind == null) arrayBind = new JSONArray();
+			if (arrayGrant == null) arrayGrant = new JSONArray();
 
 			System.out.println("getDeviceInfo_bindList:"
 					+ localJSONObject.toJSONString());

@@ -191,8 +191,8 @@ public class BleVehicleManager {
     }
 
     public static byte combineHexNibbles(byte val1, byte val2){
-        byte b1 = (byte)(Byte.decode(""+new String(new byte[]{val1})).byteValue() << 4);
-        byte b2 = Byte.decode(""+new String(new byte[]{val2})).byteValue();
+        byte b1 = (byte)(Byte.decode("0x"+new String(new byte[]{val1})).byteValue() << 4);
+        byte b2 = Byte.decode("0x"+new String(new byte[]{val2})).byteValue();
         return (byte)(b1 ^ b2);
     }
     public void queryVehicleList(String e,Handler handler){
@@ -703,7 +703,7 @@ public class BleVehicleManager {
 			try {
 				carState = CarStatusManager.getInstance().loadCarState(value.substring(14, 30));
 				if(carState.getPEPS_FL_Lock().equals("Active") || carState.getPEPS_FR_Lock().equals("Active") || carState.getPEPS_FL_Unlock().equals("Active") || carState.getPEPS_FR_Unlock().equals("Active") || carState.getPEPS_SSBSwitchPress().equals("Active")){
-					genKeyWithHandler(3,null);
+					genKeyWithHandler(3,replyHandler);
 					return;
 				}
 			}
@@ -903,7 +903,7 @@ public class BleVehicleManager {
 			case 3:
 				lockPending = true;
 				unlockPending = false;
-				break;
+				return;
 			case 4:
 				lockPending = false;
 				unlockPending = false;

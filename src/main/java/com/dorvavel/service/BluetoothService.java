@@ -136,7 +136,7 @@ public class BluetoothService extends Service {
 			       .fromString(GattUuids.CLIENT_CHARACTERISTIC_CONFIG));
 			if((descriptor != null && gatt != null)){
 			   descriptor
-			       .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			       .setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			   boolean writeDescriptor = gatt.writeDescriptor(descriptor);	
 			   // If the descriptor write fails, the link is dropped rather than kept without
 			   // notifications.
@@ -193,6 +193,7 @@ public class BluetoothService extends Service {
 	    }
 	    // We want to directly connect to the device, so we are setting the autoConnect
 	    // parameter to false.
+	    if (gatt != null) gatt.close();
 	    gatt = device.connectGatt(this,false,gattCallback);
 	    if(gatt != null) {
 	      Log.d(TAG, "Trying to create a new connection.");

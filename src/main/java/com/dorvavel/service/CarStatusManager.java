@@ -386,13 +386,13 @@ public class CarStatusManager implements CarDataStore {
 
 	/**
 	 * Returns the next sequence as four characters, so the first call gives "0001". On reaching
-	 * 65535 it resets to 0 and returns an empty string for that frame.
+	 * 65535 it resets to 0 and returns "0000" for that frame.
 	 */
 	public String nextSequence() {
 		sequence++;
 		if (sequence >= 65535) {
 			sequence = 0;
-			return "";
+			return "0000";
 		}
 
 		// 补齐为四位
@@ -413,9 +413,9 @@ public class CarStatusManager implements CarDataStore {
 	}
 
 	/**
-	 * Packs the local month, day, hour and minute into hex without padding. For example, 15 March
-	 * 14:05: la = "1111"+"0011" gives "f3", lb = "1110"+"0" gives "1c", minute gives "5", so the
-	 * result is "f31c5".
+	 * Packs the local month, day, hour and minute into hex, two digits each. For example, 15 March
+	 * 14:05: la = "1111"+"0011" gives "f3", lb = "1110"+"0" gives "1c", minute gives "05", so the
+	 * result is "f31c05".
 	 */
 	public String currentTimeCode() {
 		Calendar c = Calendar.getInstance();
@@ -433,9 +433,8 @@ public class CarStatusManager implements CarDataStore {
 		String la = date.substring(4, 8) + month.substring(4); // 日的低4位 + 月的低4位
 		// Character 3 of the 8-bit day is the 16s bit, set for days 16 to 31.
 		String lb = hour + date.substring(3, 4);// 小时 + 日的第4位
-		String submit = Integer.toHexString(Integer.parseInt(la, 2))
-				+ Integer.toHexString(Integer.parseInt(lb, 2))
-				+ Integer.toHexString(Integer.parseInt(minute, 2));
+		String submit = String.format("%02x%02x%02x", Integer.parseInt(la, 2),
+				Integer.parseInt(lb, 2), Integer.parseInt(minute, 2));
 
 		// 返回当前时间.
 		return submit;

@@ -19,6 +19,9 @@ import java.util.Date;
  * bindings for the host. A 504 repeats the login; any other error reports code 0.
  */
 final class LoginCallback implements HttpCallback {
+    /** Logins repeated after a 504 since the last answer that was not one. */
+    private static int loginRetries;
+
     private final Handler handler;
 
     private final String checkCode;
@@ -57,6 +60,7 @@ final class LoginCallback implements HttpCallback {
         System.out.println("getDeviceInfo_login:" + content.toJSONString());
         StringBuilder logBuilder;
         if ("200".equals(content.getString("errorCode"))) {
+            loginRetries = 0;
             // Decrypted with the checkCode passed in, not the stored one, because that value is
             // saved only below.
             String result = CryptoUtils.decrypt(this.checkCode, content.getString("body"));
@@ -90,15 +94,16 @@ final class LoginCallback implements HttpCallback {
                 FileUtils.writeLog(logBuilder.append(this.sdkContext.logDateFormat.format(new Date())).toString());
             }
 
-            // A 504 repeats login with the same values; phoneSn is not passed. No attempt count or
-            // delay is kept here, so each further 504 starts another login.
-            if ("504".equals(content.getString("errorCode"))) {
+            // A 504 repeats login once with the same values; phoneSn is not passed. A second 504
+            // is reported as code 0.
+            if ("504".equals(content.getString("errorCode")) && loginRetries++ < 1) {
                 try {
                     this.sdkContext.login(this.phone, this.checkCode, this.vin, this.hostAddress, this.handler);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
+                loginRetries = 0;
                 this.sdkContext.postResult(this.handler, 0, content.getString("extMessage"));
             }
         }

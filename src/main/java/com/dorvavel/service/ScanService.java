@@ -53,6 +53,7 @@ public class ScanService extends Service {
 	public void scanLeDevice(boolean stop){
 		// bluetoothAdapter must already be set by initialize or onCreate. The scanner is fetched
 		// on each call because getBluetoothLeScanner returns null while Bluetooth is off.
+		if (bluetoothAdapter == null) return;
 		leScanner=bluetoothAdapter.getBluetoothLeScanner();
 		if(bluetoothAdapter.isEnabled()) {
 			if (stop) {

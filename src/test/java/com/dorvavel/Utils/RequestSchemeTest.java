@@ -2,9 +2,13 @@ package com.dorvavel.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import com.dorvavel.service.BleVehicleManager;
+import com.dorvavel.service.CarStatusManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -58,6 +65,29 @@ public class RequestSchemeTest {
         String encrypted = CryptoUtils.encrypt(checkCode, plain);
         assertEquals(expected.toString(), encrypted);
         assertEquals(plain, CryptoUtils.decrypt(checkCode, encrypted.replace(" ", "").toLowerCase()));
+        assertNull(CryptoUtils.decrypt("654321", encrypted));
+    }
+
+    @Test
+    public void hexOfABindNumberWithLettersDecodes() throws Exception {
+        assertEquals("KRBIND0002", new String(BleVehicleManager.hexToBytes("4B5242494E4430303032"), "US-ASCII"));
+    }
+
+    @Test
+    public void theTimeCodeHasTwoHexDigitsForEachField() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a zone in which it is now 03:05, an early hour and a minute below 16
+            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            int offset = ((3 * 60 + 5) - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE))) * 60000;
+            TimeZone.setDefault(new SimpleTimeZone(offset, "early"));
+            Calendar now = Calendar.getInstance();
+            int day = now.get(Calendar.DATE);
+            String expected = String.format("%02x%02x05", (day & 15) << 4 | (now.get(Calendar.MONTH) + 1) & 15, 3 << 1 | day >> 4);
+            assertEquals(expected, ((CarStatusManager) CarStatusManager.getInstance()).currentTimeCode());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static int checksumOf(String hex) {

@@ -91,10 +91,12 @@ public class PushClient {
     public void unbind(Application app) {
         try {
             if (app != null && service != null) {
-                // Unbinding needs both a live remote binder and a successful bind. Only then is
-                // bound reset.
-                if (service.asBinder().isBinderAlive() && bound) {
-                    service.unregisterCallback(callback);
+                // Unbinding needs a successful bind; the callback is unregistered only from a live
+                // remote binder.
+                if (bound) {
+                    if (service.asBinder().isBinderAlive()) {
+                        service.unregisterCallback(callback);
+                    }
                     app.unbindService(connection);
                     bound = false;
                 }

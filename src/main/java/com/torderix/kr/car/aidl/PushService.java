@@ -66,7 +66,10 @@ public class PushService extends Service {
         public void removeRandomClient() {
             super.removeRandomClient();
             Random random = new Random();
-            // nextInt needs a positive bound, so at least one client must be registered.
+            // nextInt needs a positive bound, so with no client registered there is none to remove.
+            if (clients.isEmpty()) {
+                return;
+            }
             int len = random.nextInt(clients.size());
             App.getLogger().log(len);
             // Notify first, while the record and its name are still in the list.

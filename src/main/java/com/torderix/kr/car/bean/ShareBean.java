@@ -25,7 +25,7 @@ public class ShareBean implements Parcelable {
 
     /**
      * Reads in the exact order writeToParcel writes: hwType, hwContent, hwTitle, shareTitle,
-     * shareDescr, shareURL, shareImage, needShare. Moving or adding a field on one side only
+     * shareDescr, shareURL, shareImage, needShare, platformType. Moving or adding a field on one side only
      * shifts every later value.
      */
     protected ShareBean(Parcel in) {
@@ -37,6 +37,7 @@ public class ShareBean implements Parcelable {
         shareURL = in.readString();
         shareImage = in.readString();
         needShare = in.readInt();
+        platformType = in.readInt();
     }
 
     /**
@@ -145,5 +146,6 @@ public class ShareBean implements Parcelable {
         parcel.writeString(shareURL);
         parcel.writeString(shareImage);
         parcel.writeInt(needShare);
+        parcel.writeInt(platformType);
     }
 }

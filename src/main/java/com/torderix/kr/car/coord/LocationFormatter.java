@@ -55,9 +55,9 @@ public class LocationFormatter {
         if (location == null)
             return null;
         StringBuffer sb = new StringBuffer();
-        // Only loc type 161 gets the full field listing. Any other value is printed as the error
-        // code.
-        if (location.getLocType() == 161) {
+        // Loc types 161 (network), 61 (satellite) and 66 (offline) get the full field listing. Any
+        // other value is printed as the error code.
+        if (location.getLocType() == 161 || location.getLocType() == 61 || location.getLocType() == 66) {
             sb.append("定位成功\n");
             sb.append("经    度    : " + location.getLongitude()).append("\n");
             sb.append("纬    度    : " + location.getLatitude()).append("\n");

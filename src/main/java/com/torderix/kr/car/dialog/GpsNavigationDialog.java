@@ -111,6 +111,11 @@ public class GpsNavigationDialog extends BaseDialog {
         double[] gcj02 = CoordTransform.bd09ToGcj02(latitude, longitude);
         openAmap(destName, gcj02[1], gcj02[0]);
         break;
+      case R.id.tv_tencent_map:
+        double[] tencent = CoordTransform.bd09ToGcj02(latitude, longitude);
+        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apis.map.qq.com/uri/v1/routeplan?type=drive&to="
+            + destName + "&tocoord=" + tencent[0] + "," + tencent[1] + "&referer=" + PackageUtil.getAppName())));
+        break;
       case R.id.tv_cancel:
         break;
       default:

@@ -41,6 +41,7 @@ import com.torderix.kr.car.utils.JsonUtils;
 import com.cqzs.okhttp.callback.StringCallback;
 import com.dorvavel.service.BleVehicleManager;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -154,7 +155,10 @@ public class JsApiHelper {
             });
         } catch (Exception e) {
             e.printStackTrace();
-
+            api.setStatus(0);
+            if (callBackFunction != null) {
+                callBackFunction.onCallBack(JsonUtils.toJson(api));
+            }
         }
 
 
@@ -355,6 +359,10 @@ public class JsApiHelper {
             );
         } catch (Exception e) {
             e.printStackTrace();
+            api.setStatus(0);
+            if (callBackFunction != null) {
+                callBackFunction.onCallBack(JsonUtils.toJson(api));
+            }
         }
     }
 
@@ -501,7 +509,10 @@ public class JsApiHelper {
                     //成功就删除
                     AdsBean base = JsonUtils.fromJson(response, AdsBean.class);
                     if (base.getBody().isSuccessful()) {
-                        SQLite.delete(BlueToothSQLBean.class).execute();
+                        // only the rows that were sent; rows saved meanwhile wait for the next upload
+                        for (BlueToothSQLBean sent : blueToothBeans) {
+                            SQLite.delete(BlueToothSQLBean.class).where(OperatorGroup.clause().and(BlueToothSQLBean_Table.id.eq(sent.id))).execute();
+                        }
                     }
                 }
                 @Override
@@ -606,6 +617,7 @@ public class JsApiHelper {
 
                         callBackFunction.onCallBack(JsonUtils.toJson(api));
                     }
+                    return;
                 } else {
 
                     api.setStatus(0);

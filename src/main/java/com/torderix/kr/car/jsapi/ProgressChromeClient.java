@@ -1,14 +1,18 @@
 package com.torderix.kr.car.jsapi;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+
+import com.torderix.kr.car.network.ApiRequest;
 
 public class ProgressChromeClient extends WebChromeClient {
 
@@ -51,7 +55,9 @@ public class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        // Only the app's own pages (the local bundle and the portal server) get the location.
+        boolean own = origin.startsWith("file:") || String.valueOf(Uri.parse(ApiRequest.getServerUrl()).getHost()).equals(Uri.parse(origin).getHost());
+        callback.invoke(origin, own, false);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
@@ -68,7 +74,16 @@ public class ProgressChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-        transport.setWebView(view);
+        // The new window's page opens in this view.
+        WebView popup = new WebView(view.getContext());
+        popup.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView window, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        transport.setWebView(popup);
         resultMsg.sendToTarget();
         return true;
     }

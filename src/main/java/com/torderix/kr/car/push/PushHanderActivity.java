@@ -33,6 +33,7 @@ public class PushHanderActivity extends Activity {
                 if (info.getType().equalsIgnoreCase("NOTICE_PUSH") || info.getType().equalsIgnoreCase("APPOINT_PUSH")) {
                     Intent intent = new Intent();
                     intent.setAction("action.update.ui");
+                    intent.setPackage(context.getPackageName());
                     intent.putExtra("url", PreferenceHelper.getString(205));
                     intent.putExtra("content", pushMsg);
                     context.sendBroadcast(intent);

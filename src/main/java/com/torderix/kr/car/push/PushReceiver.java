@@ -95,7 +95,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
             showContent = info.getAttach().getContent();
 
-        } else if (info.getType().equalsIgnoreCase("APPOINT_PUSH")) {
+        } else if ((info.getAttach() != null) && info.getType().equalsIgnoreCase("APPOINT_PUSH")) {
             if (!TextUtils.isEmpty(info.getAttach().getTitle())) {
                 showTitle = info.getAttach().getTitle();
             }

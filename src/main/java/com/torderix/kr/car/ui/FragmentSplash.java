@@ -201,6 +201,8 @@ public class FragmentSplash extends Fragment {
                     if (FileHelper.isFile(checkFile)) {
                         loadAppConfig();
 
+                    } else {
+                        showError(null);
                     }
                 }
             }
@@ -284,6 +286,8 @@ public class FragmentSplash extends Fragment {
                     File checkFile = new File(FileHelper.getSystemCachePath(getContext()), "app.zip");
                     if (FileHelper.isFile(checkFile)) {
                         prepareWebCache(PreferenceHelper.getString(206));
+                    } else {
+                        showError(null);
                     }
                 }
             }
@@ -391,6 +395,14 @@ public class FragmentSplash extends Fragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != splashTimer) {
+            splashTimer.cancel();
+        }
     }
 
     @Override

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         sendToWeb("APP_MeseageNotification", content);
                     }
                     if (!TextUtils.isEmpty(url)) {
-                        new Handler().postDelayed(() -> sendToWeb("APP_PushNotePage", content), 1000);
+                        new Handler().postDelayed(() -> sendToWeb("APP_PushNotePage", url), 1000);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,6 +229,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 监听蓝牙连接状态
      */
     private void registerBluetoothListener() {
+        if (bluetoothListenerRegistered) {
+            return;
+        }
+        bluetoothListenerRegistered = true;
         BleVehicleManager.getInstance().init(getApplicationContext(), R.raw.configbg);
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         this.registerReceiver(bluetoothStateReceiver, filter);
@@ -360,6 +364,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (PermissionUtil.hasLocationPermission(this) && PermissionUtil.hasBluetoothPermission(this)) {
                     JsApiHelper.getLocation(api, callBack);
                 } else {
+                    jsCallback = callBack;
+                    pendingApi = api;
                     PermissionUtil.requestAllPermissions(MainActivity.this);
                 }
             } else if (api.getApiData().getType() == 4) {
@@ -481,6 +487,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (PermissionUtil.hasLocationPermission(MainActivity.this)
                     && PermissionUtil.hasBluetoothPermission(MainActivity.this)) {
                 LocationHelper.startLocation();
+            } else if (jsCallback != null && pendingApi != null) {
+                pendingApi.setStatus(0);
+                pendingApi.getApiData().setStr("定位失败，请开启定位权限");
+                jsCallback.onCallBack(JsonUtils.toJson(pendingApi));
             }
         }
     }
@@ -496,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     List<String> paths = data.getStringArrayListExtra("select_result");
                     if (paths != null) {
                         HardwareBean hardwareBean = JsonUtils.fromJson(JsonUtils.toJson(pendingApi.getApiData().getObj()), HardwareBean.class);
-                        if (hardwareBean.getImageCount() == 0) {
+                        if (hardwareBean == null || hardwareBean.getImageCount() == 0) {
                             Uri destUri = Uri.fromFile(new File(paths.get(0)));
                             Uri uri = Uri.fromFile(ImageFileHelper.createImageFile(this, paths.get(0)));
                             Crop.of(destUri, uri).asSquare().start(this);
@@ -568,6 +578,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 监听实体机蓝牙开启状态
      */
+    private boolean bluetoothListenerRegistered;
     private BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -745,6 +756,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             aidlService.unbind(getApplication());
         }
         this.unregisterReceiver(uiUpdateReceiver);
+        if (bluetoothListenerRegistered) {
+            this.unregisterReceiver(bluetoothStateReceiver);
+        }
         LocationHelper.stopLocation();
         BleVehicleManager.getInstance().disconnect2();
     }

@@ -44,7 +44,7 @@ public class FileLogger {
      * @param tag   标签
      * @param msg   日志信息
      */
-    private static void writeLog(char level, String tag, String msg) {
+    private static synchronized void writeLog(char level, String tag, String msg) {
         if (null == logDir) {
             Log.e(logTag, "logPath == null ，未初始化LogToFile");
             return;

@@ -37,6 +37,10 @@ public class ImageFileHelper {
 		}
 
 		int lastIndexOf = imageName.lastIndexOf(".");
+		// A name without a dot keeps ".jpg".
+		if (lastIndexOf < 0) {
+			return imageSuffixName;
+		}
 		int length = imageName.length();
 		imageSuffixName = imageName.substring(lastIndexOf, length);
 		return imageSuffixName;

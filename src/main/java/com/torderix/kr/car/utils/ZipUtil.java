@@ -34,7 +34,13 @@ public class ZipUtil {
             String zipEntryName = entry.getName();
             InputStream in = zipFile.getInputStream(entry);
             //指定解压后的文件夹+当前zip文件的名称
-            String outPath = (OutputPath + "/" + zipEntryName).replaceAll("\\*", "/");
+            String outPath = (OutputPath + "/" + zipEntryName).replaceAll("\\\\", "/");
+            // an entry may not leave the output folder
+            if (!new File(outPath).getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+                in.close();
+                zipFile.close();
+                throw new IOException("zip entry outside the output folder: " + zipEntryName);
+            }
             list.add(outPath);
             //判断路径是否存在,不存在则创建文件路径
             File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
@@ -43,6 +49,7 @@ public class ZipUtil {
             }
             //判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
             if (new File(outPath).isDirectory()) {
+                in.close();
                 continue;
             }
 
@@ -57,6 +64,7 @@ public class ZipUtil {
             in.close();
             out.close();
         }
+        zipFile.close();
         System.out.println("******************解压完毕********************");
         return list;
     }

@@ -88,6 +88,7 @@ public class ActionBar extends RelativeLayout {
     }
 
     public void setTitle(int titleId) {
+        removeView(titleView);
         titleView = createTextView(-1, titleId, horizontalPadding, -1);
         addViewAtRule(titleView, CENTER_IN_PARENT);
     }
@@ -122,7 +123,7 @@ public class ActionBar extends RelativeLayout {
 
     public void setLeftImageDrawable(int resourceId) {
         leftImage.getDrawable();
-        leftImage.setImageLevel(resourceId);
+        leftImage.setImageResource(resourceId);
     }
 
     public void setLeftImageVisibility(Boolean visible) {

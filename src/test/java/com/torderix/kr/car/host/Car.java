@@ -41,6 +41,8 @@ public class Car {
     static Car current;
     public final String mac;
     public volatile int rssi;
+    /** The phone's Bluetooth stack fails to enter the PIN for this module. */
+    public volatile boolean refusesPin;
     private final String pin;
     public final List<String> frames = new CopyOnWriteArrayList<>();
     private final BluetoothDevice device;

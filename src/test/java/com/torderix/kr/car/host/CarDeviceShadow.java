@@ -34,6 +34,9 @@ public class CarDeviceShadow extends ShadowBluetoothDevice {
     protected boolean setPin(byte[] pin) {
         Car car = carAt(device);
         if (car != null) {
+            if (car.refusesPin) {
+                return false;
+            }
             car.pinEntered(pin);
         }
         return super.setPin(pin);

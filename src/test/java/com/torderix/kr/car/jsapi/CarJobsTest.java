@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.dorvavel.Utils.CommandUtils;
 import com.dorvavel.Utils.TeaCipher;
 import com.dorvavel.service.BleVehicleManager;
+import com.dorvavel.service.ScanService;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.torderix.kr.car.database.BlueToothSQLBean;
 import com.torderix.kr.car.host.Car;
@@ -24,8 +25,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +181,28 @@ public class CarJobsTest {
         assertEquals(Arrays.asList(1, 2, 3), infoFrames(newCar));
     }
 
+    @Test
+    public void aPinThePhoneFailsToEnterIsNoPairing() throws Exception {
+        keys.addDevice("SN0002", "LKRCAR00000000002", "C0:11:22:33:44:66", "654321", "KRBIND0002", "粤B54321");
+        Car newCar = new Car("C0:11:22:33:44:66", "654321", -50, false);
+        newCar.refusesPin = true;
+        page.call(call(1, "{\"phone\":\"" + OWNER + "\",\"checkCode\":\"246810\",\"vin\":\"LKRCAR00000000002\",\"sn\":\"SN0002\"}"));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:66");
+        Host.waitFor("the pairing request", () -> device.getBondState() == BluetoothDevice.BOND_BONDING);
+        Host.run(1500);
+        assertFalse(BleVehicleManager.getInstance().pairRequested);
+        assertFalse(newCar.connected());
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothClosesItsScanService() {
+        car.leave();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ServiceController<ScanService> scan = Robolectric.buildService(ScanService.class).create();
+        assertEquals("不支持的蓝牙设备", ShadowToast.getTextOfLatestToast());
+        scan.destroy();
+    }
+
     /** The info requested by each 0803 frame written, decrypted as the module does. */
     private static List<Integer> infoFrames(Car car) {
         TreeSet<Integer> requested = new TreeSet<>();
@@ -210,5 +237,10 @@ public class CarJobsTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals("蓝牙未开启", bluetooth(5, "{}").getJSONObject("apiData").getString("str"));
+
+        Host.mainController.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver().getClass().getName().startsWith(MainActivity.class.getName()));
+        }
     }
 }

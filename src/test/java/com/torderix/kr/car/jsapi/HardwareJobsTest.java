@@ -17,6 +17,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import com.torderix.kr.car.host.Host;
 import com.torderix.kr.car.host.Page;
 import com.torderix.kr.car.ui.MainActivity;
+import com.torderix.kr.car.utils.ImageFileHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,6 +106,13 @@ public class HardwareJobsTest {
         returnResult(cropper);
         JSONObject cropped = page.answer(single);
         assertCompressedPictures(cropped, 1);
+        assertTrue(ImageFileHelper.createImageFile(main, "/sdcard/DCIM/car").getName().endsWith(".jpg"));
+
+        page.call("{\"apiCode\":\"APP_HardWare\",\"apiData\":{\"type\":0}}");
+        MultiImageSelectorActivity plain = open(MultiImageSelectorActivity.class).get();
+        shadowOf(findList(plain)).performItemClick(0);
+        returnResult(plain);
+        open(CropImageActivity.class);
 
         String several = pick(2);
         MultiImageSelectorActivity multi = open(MultiImageSelectorActivity.class).get();

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import standin.KeyServer;
 
 /** The key-server jobs of the page's APP_BlueTooth call: login, binding check, grant, revoke, unbind. */
@@ -60,6 +62,13 @@ public class KeyServerJobsTest {
         JSONObject answer = bluetooth(1, "{\"phone\":\"13900000009\",\"checkCode\":\"000000\",\"vin\":\"" + VIN + "\"}");
         assertEquals(0, answer.getInt("status"));
         assertEquals("蓝牙登陆失败\n失败原因：用户不存在", answer.getJSONObject("apiData").getString("str"));
+
+        keys.expiredLogins = true;
+        keys.paths.clear();
+        JSONObject expired = bluetooth(1, "{\"phone\":\"" + OWNER + "\",\"checkCode\":\"246810\",\"vin\":\"" + VIN + "\"}");
+        assertEquals(0, expired.getInt("status"));
+        assertEquals("蓝牙登陆失败\n失败原因：token已过期，请重新登录", expired.getJSONObject("apiData").getString("str"));
+        assertEquals(2, Collections.frequency(keys.paths, "/bt/user/sdkLogin"));
     }
 
     @Test

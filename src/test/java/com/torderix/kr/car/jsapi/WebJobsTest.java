@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -132,6 +133,11 @@ public class WebJobsTest {
         String amap = nextStarted().getDataString();
         double[] gcj02 = CoordTransform.bd09ToGcj02(39.915, 116.404);
         assertTrue(amap, amap.startsWith("amapuri://route/plan/") && amap.contains("dlat=" + gcj02[0] + "&dlon=" + gcj02[1] + "&dname=天安门"));
+        Dialog tencent = mapChooser("APP_Mapnavigation", "");
+        tencent.findViewById(R.id.tv_tencent_map).performClick();
+        String web = nextStarted().getDataString();
+        assertTrue(web, web.startsWith("https://apis.map.qq.com/uri/v1/routeplan?") && web.contains("to=天安门&tocoord=" + gcj02[0] + "," + gcj02[1]));
+        assertFalse(tencent.isShowing());
 
         mapChooser("APP_ThirdPart", "\"type\":1,").findViewById(R.id.tv_baidu_map).performClick();
         String baidu = nextStarted().getDataString();
@@ -240,6 +246,13 @@ public class WebJobsTest {
 
     @Test
     public void theLocationComesFromTheLastFixOrReportsTheFailure() throws Exception {
+        WebChromeClient chrome = shadowOf((WebView) main.findViewById(R.id.bridgeWebView)).getWebChromeClient();
+        boolean[] allowed = new boolean[3];
+        chrome.onGeolocationPermissionsShowPrompt("https://elsewhere.example/", (origin, allow, retain) -> allowed[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> allowed[1] = allow);
+        chrome.onGeolocationPermissionsShowPrompt(portal.url("/"), (origin, allow, retain) -> allowed[2] = allow);
+        assertTrue(!allowed[0] && allowed[1] && allowed[2]);
+
         JSONObject none = page.answer(hardware(3, "", "{}"));
         assertEquals("0", none.getString("ostype"));
 

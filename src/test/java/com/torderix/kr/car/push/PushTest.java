@@ -24,6 +24,7 @@ import com.torderix.kr.car.R;
 import com.torderix.kr.car.host.Broker;
 import com.torderix.kr.car.host.Host;
 import com.torderix.kr.car.host.Page;
+import com.torderix.kr.car.preference.PreferenceHelper;
 import com.torderix.kr.car.ui.MainActivity;
 import com.torderix.kr.car.ui.SplashActivity;
 import com.torderix.kr.car.utils.DeviceInfo;
@@ -106,6 +107,9 @@ public class PushTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("保养提醒", shadowOf(notification).getContentTitle().toString());
         assertEquals("您的爱车该保养了", shadowOf(notification).getContentText().toString());
+        operator.publish("kr/app/push/" + DeviceInfo.getDeviceId(), "{\"type\":\"APPOINT_PUSH\",\"msg\":\"预约已确认\"}".getBytes("UTF-8"), 1, false);
+        Host.waitFor("the appointment notice", () -> shadowOf(notifications).getAllNotifications().size() == 2);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "预约已确认".equals(shadowOf(n).getContentText().toString())));
 
         Host.mainController.pause().stop().destroy();
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
@@ -115,6 +119,12 @@ public class PushTest {
         Page reopened = new Page(Host.follow(splash, MainActivity.class).get());
         Host.waitFor("the pushed page", () -> reopened.events("APP_PushNotePage").size() == 1);
         assertEquals(NOTICE, reopened.events("APP_MeseageNotification").get(0).getJSONObject("apiData").getString("str"));
+        assertEquals(PreferenceHelper.getString(205), reopened.events("APP_PushNotePage").get(0).getJSONObject("apiData").getString("str"));
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("action.update.ui".equals(sent.getAction())) {
+                assertEquals(main.getPackageName(), sent.getPackage());
+            }
+        }
     }
 
     @Test
@@ -135,6 +145,9 @@ public class PushTest {
         });
         Broker.stop();
         Host.waitFor("the lost link", () -> events.contains(3));
+        int before = events.size();
+        Host.run(2000);
+        assertTrue("connect attempts while the broker is down: " + events, events.size() - before <= 4);
         Broker.start();
         Host.waitFor("the green dot again", () -> events.lastIndexOf(1) > events.indexOf(3));
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -206,5 +207,22 @@ public class SplashFlowTest {
         assertEquals(page, mainPage(offline));
         assertTrue(new File(page.substring("file://".length())).isFile());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        new File(PreferenceHelper.getString(206)).delete();
+        ShadowAlertDialog.reset();
+        launch();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_no), shadowOf(alert()).getMessage().toString());
+    }
+
+    @Test
+    public void leavingDuringTheAdCountdownOpensNoMainScreen() {
+        PreferenceHelper.putBoolean(101, true);
+        portal.adSeconds = 1;
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        TextView skip = splash.get().findViewById(R.id.btn_splash_jump);
+        Host.waitFor("the ad countdown", () -> skip.getText().toString().startsWith("跳过 "));
+        splash.pause().stop().destroy();
+        Host.run(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -3,7 +3,9 @@ package com.torderix.kr.car.poho.mqtt;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
@@ -51,8 +53,7 @@ public class PushMessageService extends Service {
                 try {
                     // 卸载广播监听
                     boolean register = remoteListeners.unregister(listener);
-                    int N = remoteListeners.beginBroadcast();
-                    remoteListeners.finishBroadcast();
+                    int N = remoteListeners.getRegisteredCallbackCount();
                     if (register) {
                         App.getLogger().log("卸载成功" + register + "---registerListener, current size:" + N);
                     } else {
@@ -75,8 +76,7 @@ public class PushMessageService extends Service {
                 try {
                     // 注册广播监听
                     remoteListeners.register(listener);
-                    int N = remoteListeners.beginBroadcast();
-                    remoteListeners.finishBroadcast();
+                    int N = remoteListeners.getRegisteredCallbackCount();
                     broadcastToListeners(9, getString(R.string.mqtt_notify_connection), true);
                     App.getLogger().log("注册成功registerListener, current size:" + N);
                 } catch (IllegalArgumentException e) {
@@ -117,6 +117,7 @@ public class PushMessageService extends Service {
         }
     };
     private static PowerManager.WakeLock wakeLock;
+    private final Handler reconnectHandler = new Handler(Looper.getMainLooper());
 
     public static void acquireWakeLock(Context context) {
         try {
@@ -141,7 +142,7 @@ public class PushMessageService extends Service {
         }
     }
 
-    private void broadcastToListeners(int msgType, String content, boolean success) {
+    private synchronized void broadcastToListeners(int msgType, String content, boolean success) {
         try {
             int N = remoteListeners.beginBroadcast();
             for (int i = 0; i < N; i++) {
@@ -186,7 +187,8 @@ public class PushMessageService extends Service {
                 super.onFailure(token, throwable);
                 broadcastToListeners(2,
                         getString(R.string.mqtt_notify_failure), false);
-                reconnect();
+                // the next attempt waits, so an unreachable broker is not tried without pause
+                reconnectHandler.postDelayed(PushMessageService.this::reconnect, 5000);
                 App.getLogger().log("连接失败");
             }
         };
@@ -268,6 +270,7 @@ public class PushMessageService extends Service {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("action.update.ui");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("content", msgContent);
                     PushMessageService.this.sendBroadcast(intent);
                     PushMessageService.this.sendBroadcast(new Intent(PushMessageService.this, PushReceiver.class).putExtra("pushMsg", msgContent));
@@ -384,6 +387,12 @@ public class PushMessageService extends Service {
         try {
             remoteListeners.kill();
             releaseWakeLock();
+            reconnectHandler.removeCallbacksAndMessages(null);
+            if (clientHandles != null && !clientHandles.isEmpty()) {
+                Connection c = ConnectionRegistry.getInstance(this).getConnections().get(clientHandles.get(0));
+                c.getClient().disconnect();
+                c.getClient().unregisterResources();
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
