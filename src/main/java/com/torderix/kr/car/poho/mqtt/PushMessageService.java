@@ -118,6 +118,7 @@ public class PushMessageService extends Service {
     };
     private static PowerManager.WakeLock wakeLock;
     private final Handler reconnectHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean destroyed;
 
     public static void acquireWakeLock(Context context) {
         try {
@@ -188,7 +189,9 @@ public class PushMessageService extends Service {
                 broadcastToListeners(2,
                         getString(R.string.mqtt_notify_failure), false);
                 // the next attempt waits, so an unreachable broker is not tried without pause
-                reconnectHandler.postDelayed(PushMessageService.this::reconnect, 5000);
+                if (!destroyed) {
+                    reconnectHandler.postDelayed(PushMessageService.this::reconnect, 5000);
+                }
                 App.getLogger().log("连接失败");
             }
         };
@@ -387,11 +390,11 @@ public class PushMessageService extends Service {
         try {
             remoteListeners.kill();
             releaseWakeLock();
+            destroyed = true;
             reconnectHandler.removeCallbacksAndMessages(null);
             if (clientHandles != null && !clientHandles.isEmpty()) {
                 Connection c = ConnectionRegistry.getInstance(this).getConnections().get(clientHandles.get(0));
                 c.getClient().disconnect();
-                c.getClient().unregisterResources();
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
