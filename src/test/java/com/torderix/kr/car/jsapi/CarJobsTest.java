@@ -170,11 +170,18 @@ public class CarJobsTest {
         assertEquals("SUCCESS", keys.bindingOf(VIN).learnStatus);
     }
 
-    @Test
-    public void bindingANewCarPairsWithItsPinAndReadsItsInfoFrames() throws Exception {
+    /** The owner logs in for a second, not yet bound car, which is in range; the phone may fail to enter its PIN. */
+    private Car bindNewCar(boolean refusesPin) {
         keys.addDevice("SN0002", "LKRCAR00000000002", "C0:11:22:33:44:66", "654321", "KRBIND0002", "粤B54321");
         Car newCar = new Car("C0:11:22:33:44:66", "654321", -50, false);
+        newCar.refusesPin = refusesPin;
         page.call(call(1, "{\"phone\":\"" + OWNER + "\",\"checkCode\":\"246810\",\"vin\":\"LKRCAR00000000002\",\"sn\":\"SN0002\"}"));
+        return newCar;
+    }
+
+    @Test
+    public void bindingANewCarPairsWithItsPinAndReadsItsInfoFrames() throws Exception {
+        Car newCar = bindNewCar(false);
         Host.waitFor("the new car to connect", 20000, newCar::connected);
         assertEquals(BluetoothDevice.BOND_BONDED, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:66").getBondState());
         Host.waitFor("the three info frames", () -> infoFrames(newCar).size() == 3);
@@ -183,10 +190,7 @@ public class CarJobsTest {
 
     @Test
     public void aPinThePhoneFailsToEnterIsNoPairing() throws Exception {
-        keys.addDevice("SN0002", "LKRCAR00000000002", "C0:11:22:33:44:66", "654321", "KRBIND0002", "粤B54321");
-        Car newCar = new Car("C0:11:22:33:44:66", "654321", -50, false);
-        newCar.refusesPin = true;
-        page.call(call(1, "{\"phone\":\"" + OWNER + "\",\"checkCode\":\"246810\",\"vin\":\"LKRCAR00000000002\",\"sn\":\"SN0002\"}"));
+        Car newCar = bindNewCar(true);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:66");
         Host.waitFor("the pairing request", () -> device.getBondState() == BluetoothDevice.BOND_BONDING);
         Host.run(1500);
