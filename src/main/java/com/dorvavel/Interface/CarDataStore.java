@@ -4,66 +4,59 @@ import com.dorvavel.bean.CarState;
 
 public interface CarDataStore {
 
-    public CarState findCarState(String macCode);
+    public CarState decodeStatus(String status);
 
-    public CarState loadCarState(String macCode);
-
-    /**
-     * 获取 token
-     * @return token
-     */
-    public String getToken();
+    public CarState decodePepsStatus(String status);
 
     /**
-     * 获取 sessionid
-     * @return sessionid
+     * 设防指令（04F2/01）
      */
-    public String getSessionId();
+    public String armFrame();
 
     /**
-     * 获取车机名称
-     * @return 车机名称
+     * 解防指令（04F2/02）
      */
-    public String getDeviceName();
-
-    /** 自定义值的获取 */
-    public String getDeviceField(String key);
+    public String disarmFrame();
 
     /**
-     * 用户名
-     * @return 用户名
+     * 解锁区心跳（0801/01）
      */
-    public String getUserName();
+    public String unlockZoneHeartbeatFrame();
 
-    public void setUserName(String macCode);
+    /** 写入信息指令（0805），附加给定的载荷 */
+    public String writeInfoFrame(String payload);
 
     /**
-     * 密码
-     * @return 密码
+     * 后备箱区心跳（0801/02）
      */
-    public String getPassword();
+    public String trunkZoneHeartbeatFrame();
 
-    public void setPassword(String macCode);
+    public void setSourceId(String sourceId);
 
     /**
-     * 蓝牙地址
-     * @return 蓝牙地址
+     * 心跳（0801/03）
      */
-    public String getAddress();
+    public String heartbeatFrame03();
 
-    public void setAddress(String macCode);
+    public void setTargetId(String targetId);
 
     /**
-     * 配对码
-     * @return 配对码
+     * 上锁区心跳（0801/00）
      */
-    public String getPin();
+    public String lockZoneHeartbeatFrame();
 
-    public void setPin(String macCode);
+    public void setKey(String key);
 
-    public  String getStatus();
+    /**
+     * 绑定编号查询（0803/01）
+     */
+    public String firstBindQueryFrame();
 
-    public String getVersion();
+    public void setPhoneInfo(String phoneInfo);
 
-    public String getModel();
+    public  String secondBindQueryFrame();
+
+    public String thirdBindQueryFrame();
+
+    public String keyPressFrame();
 }

@@ -18,7 +18,7 @@ final class ArmTimeoutTask implements Runnable {
     @Override
     public final void run() {
         // Cleared before posting, so a late reply is no longer treated as awaited.
-        mBleVehicleManager.awaitingUnlockAck = false;
+        mBleVehicleManager.awaitingArmAck = false;
         if (mBleVehicleManager.debugLog) {
             FileUtils.writeLog("runnable1:设防未反馈:" + mBleVehicleManager.logDateFormat.format(new Date()));
         }

@@ -17,21 +17,21 @@ import com.lidroid.xutils.http.ResponseInfo;
  * bound, 0 server error, 2 network error.
  */
 final class BindCheckCallback implements HttpCallback {
-    private BleVehicleManager sdkContext;
+    private BleVehicleManager manager;
 
     private final Handler handler;
 
     private final String vin;
 
     BindCheckCallback(BleVehicleManager manager, String vin, Handler handler) {
-        this.sdkContext = manager;
+        this.manager = manager;
         this.vin = vin;
         this.handler = handler;
     }
 
     @Override
     public final void onFailure(HttpException error, String message) {
-        this.sdkContext.postResult(this.handler, 2, "网络异常");
+        this.manager.postResult(this.handler, 2, "网络异常");
     }
 
     @Override
@@ -41,7 +41,7 @@ final class BindCheckCallback implements HttpCallback {
         int i;
         JSONObject deviceInfo;
         if ("200".equals(content.getString("errorCode"))) {
-            String result = CryptoUtils.decrypt(PrefsUtils.getValue(this.sdkContext.context, "checkCode", "").toString(), content.getString("body"));
+            String result = CryptoUtils.decrypt(PrefsUtils.getValue(this.manager.context, "checkCode", "").toString(), content.getString("body"));
             result = result.replace("\\", "");
             JSONObject et = JSON.parseObject(result);
             // A missing bindDtos array counts as not bound (5), while an empty one gives code 4.
@@ -60,9 +60,9 @@ final class BindCheckCallback implements HttpCallback {
                                 // If that entry's macAddress list is empty, the vin counts as
                                 // not bound (5).
                                 if (deviceInfo.getJSONArray("macAddress").size() > 0) {
-                                    this.sdkContext.postResult(this.handler, 1, "已绑定");
+                                    this.manager.postResult(this.handler, 1, "已绑定");
                                 } else {
-                                    this.sdkContext.postResult(this.handler, 5, "未绑定");
+                                    this.manager.postResult(this.handler, 5, "未绑定");
                                 }
                                 return;
                             }
@@ -70,22 +70,22 @@ final class BindCheckCallback implements HttpCallback {
                     }
 
                     // Reached only when no entry matched.
-                    this.sdkContext.postResult(this.handler, 5, "未绑定");
+                    this.manager.postResult(this.handler, 5, "未绑定");
                     return;
                 }
 
-                this.sdkContext.postResult(this.handler, 4, "暂无车辆绑定信息");
+                this.manager.postResult(this.handler, 4, "暂无车辆绑定信息");
                 return;
             }
 
-            this.sdkContext.postResult(this.handler, 5, "未绑定");
+            this.manager.postResult(this.handler, 5, "未绑定");
             return;
         } else if ("504".equals(content.getString("errorCode"))) {
             // A 504 retries login only in authStep 2, using the manager's phone field rather than
             // the stored phone. In any other step it is reported as code 0.
-            if (this.sdkContext.authStep == 2) {
+            if (this.manager.authStep == 2) {
                 try {
-                    this.sdkContext.login(this.sdkContext.phone, PrefsUtils.getValue(this.sdkContext.context, "checkCode", "").toString(), this.vin, PrefsUtils.getValue(this.sdkContext.context, "hostAddress", "").toString(), this.handler);
+                    this.manager.login(this.manager.phone, PrefsUtils.getValue(this.manager.context, "checkCode", "").toString(), this.vin, PrefsUtils.getValue(this.manager.context, "hostAddress", "").toString(), this.handler);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,10 +93,10 @@ final class BindCheckCallback implements HttpCallback {
                 return;
             }
 
-            this.sdkContext.postResult(this.handler, 0, content.getString("extMessage"));
+            this.manager.postResult(this.handler, 0, content.getString("extMessage"));
             return;
         }
 
-        this.sdkContext.postResult(this.handler, 0, content.getString("extMessage"));
+        this.manager.postResult(this.handler, 0, content.getString("extMessage"));
     }
 }

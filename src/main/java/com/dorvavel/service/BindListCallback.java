@@ -19,72 +19,72 @@ import java.util.Date;
 final class BindListCallback implements HttpCallback {
 	private final String baseUrl;
 	private final Handler handler;
-	private BleVehicleManager service;
+	private BleVehicleManager manager;
 
 	/**
 	 * baseUrl is reused for genKeyAsync and the log line; every postResult code from this callback
 	 * goes to handler.
 	 */
-	BindListCallback(BleVehicleManager paramBleVehicleManager,
-			String paramString, Handler paramHandler) {
-		this.service = paramBleVehicleManager;
-		this.baseUrl = paramString;
-		this.handler = paramHandler;
+	BindListCallback(BleVehicleManager bleVehicleManager,
+			String baseUrl, Handler handler) {
+		this.manager = bleVehicleManager;
+		this.baseUrl = baseUrl;
+		this.handler = handler;
 	}
 
 	@Override
-	public final void onFailure(HttpException paramHttpException,
-			String paramString) {
+	public final void onFailure(HttpException error,
+			String message) {
 		// Any transport failure is reported as code 2 and nothing is retried here.
-		this.service.postResult(this.handler, 2, "网络异常");
+		this.manager.postResult(this.handler, 2, "网络异常");
 	}
 
 	@Override
-	public final void onSuccess(ResponseInfo paramResponseInfo) {
-		JSONObject localJSONObject = JSON
-				.parseObject((String) paramResponseInfo.result);
+	public final void onSuccess(ResponseInfo responseInfo) {
+		JSONObject json = JSON
+				.parseObject((String) responseInfo.result);
 
 		System.out.println("getDeviceInfo_bindList:"
-				+ localJSONObject.toJSONString() + "==" + this.baseUrl
+				+ json.toJSONString() + "==" + this.baseUrl
 				+ "/bt/key/queryBindLists");
 
 		// The raw reply is saved before errorCode is checked, so an error reply also overwrites
 		// bindListJsonStr.
-		PrefsUtils.putValue(this.service.context, "bindListJsonStr",
-				localJSONObject.toJSONString(), "String");
-		if ("200".equals(localJSONObject.getString("errorCode"))) {
+		PrefsUtils.putValue(this.manager.context, "bindListJsonStr",
+				json.toJSONString(), "String");
+		if ("200".equals(json.getString("errorCode"))) {
 			// The body is decrypted with the stored checkCode and backslashes are stripped before
-			// parsing. The decrypted body replaces localJSONObject, so later reads see the
+			// parsing. The decrypted body replaces json, so later reads see the
 			// decrypted content.
-			localJSONObject = JSON.parseObject(CryptoUtils.decrypt(PrefsUtils
-					.getValue(this.service.context, "checkCode", "").toString(),
-					localJSONObject.getString("body")).replace("\\", ""));
+			json = JSON.parseObject(CryptoUtils.decrypt(PrefsUtils
+					.getValue(this.manager.context, "checkCode", "").toString(),
+					json.getString("body")).replace("\\", ""));
 
-			JSONArray arrayBind = localJSONObject.getJSONArray("bindDtos");
-			JSONArray arrayGrant = localJSONObject.getJSONArray("grantDtos");
+			JSONArray arrayBind = json.getJSONArray("bindDtos");
+			JSONArray arrayGrant = json.getJSONArray("grantDtos");
 			// A missing list counts as an empty one.
 			if (arrayBind == null) arrayBind = new JSONArray();
 			if (arrayGrant == null) arrayGrant = new JSONArray();
 
 			System.out.println("getDeviceInfo_bindList:"
-					+ localJSONObject.toJSONString());
-			if (this.service.debugLog) {
+					+ json.toJSONString());
+			if (this.manager.debugLog) {
 				FileUtils.writeLog("getBindListOfLogin:绑定列表:" + arrayBind.toJSONString()
 						+ "授权列表:" + arrayGrant.toJSONString() + ":"
-						+ this.service.logDateFormat.format(new Date()));
+						+ this.manager.logDateFormat.format(new Date()));
 			}
 			//如果未查询到绑定或授权列表数据
 			if (arrayBind.size() <= 0 && arrayGrant.size() <= 0){
 				// If both lists are empty, report code 4 and clear the binding state so another
 				// attempt can start.
-				this.service.postResult(this.handler, 4, "车辆数据不存在");
-				PrefsUtils.putValue(this.service.context, "isSucessWriteInfo", "", "String");
-				this.service.bindingInProgress = false;
-				this.service.lastWriteResult = "";
+				this.manager.postResult(this.handler, 4, "车辆数据不存在");
+				PrefsUtils.putValue(this.manager.context, "isSucessWriteInfo", "", "String");
+				this.manager.bindingInProgress = false;
+				this.manager.lastWriteResult = "";
 				return ;
 			}
 			int i;
-			Object localObject;
+			JSONObject entry;
 			BindVehicleBean bindVehicleBean;
 			// Bind entries are searched before grant entries. The first entry whose vin equals the
 			// stored vin and whose macAddress array is non-empty is used, and the method returns
@@ -92,49 +92,49 @@ final class BindListCallback implements HttpCallback {
 			for (i = 0; i < arrayBind.size(); i += 1) {
 				bindVehicleBean = JSON.parseObject(arrayBind.getString(i),
 						BindVehicleBean.class);
-				localObject = arrayBind.getJSONObject(i);
-				if ((((JSONObject) localObject)
+				entry = arrayBind.getJSONObject(i);
+				if ((entry
 						.containsKey("macAddress"))
-						&& (PrefsUtils.getValue(this.service.context,"vin", "").toString()
+						&& (PrefsUtils.getValue(this.manager.context,"vin", "").toString()
 								.equals(bindVehicleBean.getVin()))
-						&& (((JSONObject) localObject).getJSONArray(
+						&& (entry.getJSONArray(
 								"macAddress").size() > 0)){
-					PrefsUtils.putValue(service.context, "bindNo",
+					PrefsUtils.putValue(manager.context, "bindNo",
 							bindVehicleBean.getBindNo(), "String");
-					PrefsUtils.putValue(service.context,
+					PrefsUtils.putValue(manager.context,
 							"authCode", bindVehicleBean.getAuthCode(),
 							"String");
-					PrefsUtils.putValue(service.context,
+					PrefsUtils.putValue(manager.context,
 							"matchCode", bindVehicleBean.getMatchCode(),
 							"String");
 					// This is always true here, because the outer condition already required
 					// macAddress.
-					if (((JSONObject) localObject)
+					if (entry
 							.containsKey("macAddress")) {
-						this.service.addressList = ((JSONObject) localObject)
+						this.manager.addressList = entry
 								.getJSONArray("macAddress")
 								.toJSONString();
-						PrefsUtils.putValue(service.context,
+						PrefsUtils.putValue(manager.context,
 								"address_list",
-								this.service.addressList, "String");
+								this.manager.addressList, "String");
 					}
 					// learnStatus must be non-null. FAILURE asks for a new command (requestGenCmd
 					// with mode 2) instead of generating a key.
 					if (bindVehicleBean.getLearnStatus().equals(
 							"FAILURE")) {
-						PrefsUtils.putValue(service.context,
+						PrefsUtils.putValue(manager.context,
 								"isSucessWriteInfo", "failed",
 								"String");
-						PrefsUtils.putValue(service.context,
+						PrefsUtils.putValue(manager.context,
 								"wirtePhoneInfo", "failed", "String");
-						this.service.requestGenCmd(
+						this.manager.requestGenCmd(
 								bindVehicleBean.getBindNo(),
 								bindVehicleBean.getAuthCode(),
 								this.handler, 2);
 					}else {
-						PrefsUtils.putValue(service.context,
+						PrefsUtils.putValue(manager.context,
 								"isSucessWriteInfo", "success", "String");
-						this.service.genKeyAsync(
+						this.manager.genKeyAsync(
 								this.baseUrl, this.handler);
 					}
 					return;
@@ -145,73 +145,73 @@ final class BindListCallback implements HttpCallback {
 			for (i = 0; i < arrayGrant.size(); i += 1) {
 				bindVehicleBean = JSON.parseObject(arrayGrant.getString(i),
 						BindVehicleBean.class);
-				localObject = arrayGrant.getJSONObject(i);
-				if ((((JSONObject) localObject)
+				entry = arrayGrant.getJSONObject(i);
+				if ((entry
 						.containsKey("macAddress"))
-						&& (PrefsUtils.getValue(this.service.context, "vin", "").toString()
+						&& (PrefsUtils.getValue(this.manager.context, "vin", "").toString()
 								.equals(bindVehicleBean.getVin()))
-						&& (((JSONObject) localObject).getJSONArray("macAddress").size() > 0)) {
-					PrefsUtils.putValue(this.service.context, "bindNo",
+						&& (entry.getJSONArray("macAddress").size() > 0)) {
+					PrefsUtils.putValue(this.manager.context, "bindNo",
 							bindVehicleBean.getBindNo(), "String");
-					PrefsUtils.putValue(this.service.context, "authCode",
+					PrefsUtils.putValue(this.manager.context, "authCode",
 							bindVehicleBean.getAuthCode(), "String");
-					PrefsUtils.putValue(this.service.context,
+					PrefsUtils.putValue(this.manager.context,
 							"matchCode", bindVehicleBean.getMatchCode(),
 							"String");
-					this.service.addressList = ((JSONObject) localObject)
+					this.manager.addressList = entry
 							.getJSONArray("macAddress")
 							.toJSONString();
-					PrefsUtils.putValue(this.service.context,
-							"address_list", this.service.addressList,
+					PrefsUtils.putValue(this.manager.context,
+							"address_list", this.manager.addressList,
 							"String");
 					if (bindVehicleBean.getLearnStatus().equals("FAILURE")) {
-						PrefsUtils.putValue(this.service.context,
+						PrefsUtils.putValue(this.manager.context,
 								"isSucessWriteInfo", "failed", "String");
-						PrefsUtils.putValue(this.service.context,
+						PrefsUtils.putValue(this.manager.context,
 								"wirtePhoneInfo", "failed", "String");
-						this.service.requestGenCmd(bindVehicleBean.getBindNo(),
+						this.manager.requestGenCmd(bindVehicleBean.getBindNo(),
 								bindVehicleBean.getAuthCode(),
 								this.handler, 2);
 						return ;
 					}
-					this.service.genKeyAsync(this.baseUrl, this.handler);
-					PrefsUtils.putValue(this.service.context,
+					this.manager.genKeyAsync(this.baseUrl, this.handler);
+					PrefsUtils.putValue(this.manager.context,
 							"isSucessWriteInfo", "success", "String");
 					return ;
 				}
 			}
 			// No entry matched the stored vin, so report code 3 and reset the binding state.
-			this.service.postResult(this.handler, 3, "蓝牙设备未绑定");
-			PrefsUtils.putValue(this.service.context, "isSucessWriteInfo", "", "String");
-			this.service.bindingInProgress = false;
-			this.service.lastWriteResult = "";
+			this.manager.postResult(this.handler, 3, "蓝牙设备未绑定");
+			PrefsUtils.putValue(this.manager.context, "isSucessWriteInfo", "", "String");
+			this.manager.bindingInProgress = false;
+			this.manager.lastWriteResult = "";
 			return ;
 		} else {
-			if (this.service.debugLog) {
+			if (this.manager.debugLog) {
 				FileUtils.writeLog("getBindListOfLogin:"
-						+ localJSONObject.getString("extMessage") + ":"
-						+ PrefsUtils.getValue(this.service.context, "hostAddress", "").toString() + ":"
-						+ this.service.logDateFormat.format(new Date()));
+						+ json.getString("extMessage") + ":"
+						+ PrefsUtils.getValue(this.manager.context, "hostAddress", "").toString() + ":"
+						+ this.manager.logDateFormat.format(new Date()));
 			}
 			// A 504 triggers a fresh login with the stored checkCode, vin and hostAddress instead
 			// of a result. If login throws, the exception is only printed and the handler gets
 			// nothing.
-			if ("504".equals(localJSONObject.getString("errorCode"))) {
+			if ("504".equals(json.getString("errorCode"))) {
 				try {
-					this.service.login(this.service.phone,
-							PrefsUtils.getValue(this.service.context, "checkCode", "").toString(),
-							PrefsUtils.getValue(this.service.context, "vin", "").toString(),
-							PrefsUtils.getValue(this.service.context, "hostAddress", "").toString(),this.handler);
+					this.manager.login(this.manager.phone,
+							PrefsUtils.getValue(this.manager.context, "checkCode", "").toString(),
+							PrefsUtils.getValue(this.manager.context, "vin", "").toString(),
+							PrefsUtils.getValue(this.manager.context, "hostAddress", "").toString(),this.handler);
 					return;
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension
-							.printStackTrace(localException);
+							.printStackTrace(e);
 					return;
 				}
 			}
 			// Any other error code passes the server's extMessage on as code 0.
-			this.service.postResult(this.handler, 0,
-					localJSONObject.getString("extMessage"));
+			this.manager.postResult(this.handler, 0,
+					json.getString("extMessage"));
 		}
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Date;
 
 /**
  * Bind timeout. Does nothing while busy. Otherwise it reports 13, stops scanning and marks the
- * manager ready to connect.
+ * mBleVehicleManager ready to connect.
  */
 final class BindTimeoutTask implements Runnable {
     BindTimeoutTask(BleVehicleManager bleVehicleManager) {

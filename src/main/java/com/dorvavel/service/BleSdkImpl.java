@@ -65,8 +65,7 @@ public class BleSdkImpl implements RequestSigner {
     @Override
     public String signWithKey(String apikey, String appId, String param, String phone) {
         try {
-            String str = SignUtils.buildSignature(RequestBuilder.buildAltParams(apikey, appId, param, phone), AppConfig.signKey);
-            return str;
+            return SignUtils.buildSignature(RequestBuilder.buildAltParams(apikey, appId, param, phone), AppConfig.signKey);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

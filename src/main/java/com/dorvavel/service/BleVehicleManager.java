@@ -71,8 +71,8 @@ public class BleVehicleManager {
 			"\u8bbe\u9632\u5931\u6548_\u7535\u6e90\u4e0d\u5de5\u4f5c\u4e8eOFF"};
 	public int stateCode = 0;
 	public String bluetoothAddress = "";
-	public String currentState = CarStatusManager.getInstance().getAddress();
-	public int mode = 0;
+	public String currentFrame = CarStatusManager.getInstance().lockZoneHeartbeatFrame();
+	public int sendCount = 0;
 	public int level1Count = 0;
 	public int level2Count = 0;
 	public int level3Count = 0;
@@ -105,8 +105,8 @@ public class BleVehicleManager {
 	public String signSecret = "";
 	public String appId = "";
 	private Map params = new HashMap<>();
-	boolean awaitingUnlockAck = false;
-	boolean awaitingLockAck = false;
+	boolean awaitingArmAck = false;
+	boolean awaitingDisarmAck = false;
 	String pendingData = "";
 	Handler replyHandler = new Handler();
 	public Handler timeoutHandler = new Handler();
@@ -120,16 +120,16 @@ public class BleVehicleManager {
 	public boolean pairFinished = false;
 	boolean reconnecting = false;
 	private BroadcastReceiver stateReceiver = new BluetoothStateReceiver(this);
-	private Runnable scanTask = new HeartbeatTask(this);
+	private Runnable heartbeatTask = new HeartbeatTask(this);
 	public ServiceConnection bluetoothServiceConnection = new BluetoothServiceConnection(this);
 	public ServiceConnection scanServiceConnection = new BleServiceConnection(this);
 	public BroadcastReceiver gattReceiver = new BluetoothEventReceiver(this);
 	public boolean bindingInProgress = false;
 	public boolean readyToConnect = true;
 	String addressList = "";
-	Runnable retryTask = new ArmTimeoutTask(this);
-	Runnable resetTask = new DisarmTimeoutTask(this);
-	Runnable checkTask = new BindTimeoutTask(this);
+	Runnable armTimeoutTask = new ArmTimeoutTask(this);
+	Runnable disarmTimeoutTask = new DisarmTimeoutTask(this);
+	Runnable bindTimeoutTask = new BindTimeoutTask(this);
 	private String firstFrame = "";
 	private String secondFrame = "";
 	private String thirdFrame = "";
@@ -175,8 +175,8 @@ public class BleVehicleManager {
                     PrefsUtils.getValue(context, "checkCode", "").toString(),
                     requestBody));
             CommandUtils.postJson(jsonObject.toJSONString(), PrefsUtils.getValue(context, "hostAddress", "").toString() + "/bt/permission/genCmd", new Cmd0805Callback(this, keyType, handler));
-        }catch(Exception e3){
-            e3.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
     public static byte[] hexToBytes(String src){
@@ -195,7 +195,7 @@ public class BleVehicleManager {
         byte b2 = Byte.decode("0x"+new String(new byte[]{val2})).byteValue();
         return (byte)(b1 ^ b2);
     }
-    public void queryVehicleList(String e,Handler handler){
+    public void queryVehicleList(String bindNo,Handler handler){
         //设置储存车辆控车碟片实体对象集合   为空
         ArrayList list = new ArrayList<>();
         list.clear();
@@ -205,7 +205,7 @@ public class BleVehicleManager {
             randomStr = CommandUtils.randomAlphanumeric(32);
             transactionId = CommandUtils.joinStrings(appId, logDateFormat.format(System.currentTimeMillis()), CommandUtils.randomDigits(8));
             timestamp = timestampFormat.format(System.currentTimeMillis());
-            body = "".concat(e).concat("").concat(PrefsUtils.getValue(context, "", "").toString()).concat("\",\"token\": \"").concat(PrefsUtils.getValue(context, "token", "").toString()).concat("\",\"btAddress\": \"").concat(bluetoothAddress).concat("\"}");
+            body = "".concat(bindNo).concat("").concat(PrefsUtils.getValue(context, "", "").toString()).concat("\",\"token\": \"").concat(PrefsUtils.getValue(context, "token", "").toString()).concat("\",\"btAddress\": \"").concat(bluetoothAddress).concat("\"}");
             if (!params.isEmpty()){
                 params.clear();
             }
@@ -229,8 +229,8 @@ public class BleVehicleManager {
             if (debugLog)
                 FileUtils.writeLog("BindBleVehicle:参数:"+jsonObject.toJSONString()+":"+logDateFormat.format(new Date()));
             CommandUtils.postJson(jsonObject.toJSONString(), PrefsUtils.getValue(context, "hostAddress", "") + "", new BindVehicleCallback(this, handler));
-        }catch(Exception e2){
-            e2.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
     public void queryBindList(String baseUrl, String searchKey, Handler handler) {
@@ -276,10 +276,10 @@ public class BleVehicleManager {
         PrefsUtils.putValue(context, "isSucessWriteInfo", "", "String");
         PrefsUtils.putValue(context,"address_list", "", "String");
         PrefsUtils.putValue(context, "bluetoothaddress", "", "String");
-        disconnect2();
+        disconnect();
         this.lastFrame = "";
     }
-    public void disconnect2() {
+    public void disconnect() {
         if (debugLog)
             FileUtils.writeLog("disconnect():主动断开连接动作:"+logDateFormat.format(new Date()));
         try {
@@ -328,8 +328,8 @@ public class BleVehicleManager {
 		}
 	}
     public void grantPermission(String bindNo, String authCode, String phoneString,String userType, Long start, Long end, String baseUrl, Handler handler) {
-        boolean tooltip = PrefsUtils.getValue(context, "token", "").toString().equals("");
-            if (tooltip) {
+        boolean noToken = PrefsUtils.getValue(context, "token", "").toString().equals("");
+            if (noToken) {
                 postResult(handler, 3, "");
                 return;
             }
@@ -362,8 +362,8 @@ public class BleVehicleManager {
             jsonObject.put("body", CryptoUtils.encrypt(PrefsUtils.getValue(context, "checkCode", "").toString(), requestBody));
 
             CommandUtils.postJson(jsonObject.toJSONString(), baseUrl + "/bt/permission/grant", new ValidAuthCallback(this, handler));
-        }catch(Exception e2){
-            e2.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
     public void revokePermission(String bindNo, String authCode, String userPhone, String baseUrl, Handler handler) {
@@ -427,8 +427,8 @@ public class BleVehicleManager {
 	}
     public CarState carState = new CarState();
 	public void genKey(int keyType){
-		awaitingUnlockAck = false;
-		awaitingLockAck = false;
+		awaitingArmAck = false;
+		awaitingDisarmAck = false;
         CommandUtils.postJson(RequestBuilder.buildExtendedRequest(PrefsUtils.getValue(context, "phone", "").toString(), PrefsUtils.getValue(context, "checkCode", "").toString(), PrefsUtils.getValue(context, "token", "").toString(), PrefsUtils.getValue(context, "bindNo", "").toString(), PrefsUtils.getValue(context, "authCode", "").toString()).toJSONString(), PrefsUtils.getValue(context, "hostAddress", "").toString().concat("/bt/key/genKey"), new KeyRequestCallback(this, keyType));
 	}
 	public void genKeyAsync(String bindNo,final Handler handler){
@@ -443,8 +443,8 @@ public class BleVehicleManager {
     public void queryBtList(String bindNo,String btid,Handler handler){
 		authStep = 2;
 		replyHandler = handler;
-		boolean tooltip = PrefsUtils.getValue(context, "token", "").toString().equals("");
-		if(tooltip){
+		boolean noToken = PrefsUtils.getValue(context, "token", "").toString().equals("");
+		if(noToken){
 			postResult(handler,9, "");
 			return;
 		}
@@ -486,7 +486,7 @@ public class BleVehicleManager {
 		filter.setPriority(Integer.MAX_VALUE);
 		context.registerReceiver(connectReceiver, filter);
 		Intent gattServiceIntent = new Intent(context, BluetoothService.class);
-		context.bindService(gattServiceIntent, bluetoothServiceConnection, 1);
+		context.bindService(gattServiceIntent, bluetoothServiceConnection, Context.BIND_AUTO_CREATE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			context.registerReceiver(gattReceiver, createGattFilter(), Context.RECEIVER_NOT_EXPORTED);
@@ -496,8 +496,8 @@ public class BleVehicleManager {
 			context.registerReceiver(gattReceiver, createGattFilter());
 		}
 		Intent scanServiceIntent = new Intent(context, ScanService.class);
-		context.bindService(scanServiceIntent, scanServiceConnection, 1);
-		final Thread heartBeatThread = new Thread(scanTask);
+		context.bindService(scanServiceIntent, scanServiceConnection, Context.BIND_AUTO_CREATE);
+		final Thread heartBeatThread = new Thread(heartbeatTask);
 		heartBeatThread.start();
 		if (rawId != 0)
 		{
@@ -532,18 +532,18 @@ public class BleVehicleManager {
 		{
 			sendBytes(CommandUtils.hexToBytes(hex), hex);
 		}
-		catch (InterruptedException localInterruptedException)
+		catch (InterruptedException e)
 		{
-			localInterruptedException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	public void dispatchArmingState(){
 		if (armingFailedMessages[2].equals(carState.getArmingFailed()))
 		{
-			if (awaitingUnlockAck)
+			if (awaitingArmAck)
 			{
 				replyHandler.sendEmptyMessage(3);
-				awaitingUnlockAck = false;
+				awaitingArmAck = false;
                 timeoutHandler.removeMessages(0);
 				if (debugLog)
 					FileUtils.writeLog("getCarStatus1:"+armingFailedMessages[2]+":"+logDateFormat.format(new Date()));
@@ -551,86 +551,86 @@ public class BleVehicleManager {
 		}
 		else if (armingFailedMessages[3].equals(carState.getArmingFailed()))
 		{
-			if (awaitingUnlockAck)
+			if (awaitingArmAck)
 			{
                 timeoutHandler.removeMessages(0);
 				replyHandler.sendEmptyMessage(4);
-				awaitingUnlockAck = false;
+				awaitingArmAck = false;
 				if (debugLog)
 					FileUtils.writeLog("getCarStatus1:"+armingFailedMessages[3]+":"+logDateFormat.format(new Date()));
 			}
 		}
 		else if (armingFailedMessages[4].equals(carState.getArmingFailed()))
 		{
-			if (awaitingUnlockAck)
+			if (awaitingArmAck)
 			{
                 timeoutHandler.removeMessages(0);
 				replyHandler.sendEmptyMessage(5);
-				awaitingUnlockAck = false;
+				awaitingArmAck = false;
 				if (debugLog)
 					FileUtils.writeLog("getCarStatus1:"+armingFailedMessages[4]+":"+logDateFormat.format(new Date()));
 			}
 		}
 		else if (armingFailedMessages[5].equals(carState.getArmingFailed()))
 		{
-			if (awaitingUnlockAck)
+			if (awaitingArmAck)
 			{
                 timeoutHandler.removeMessages(0);
 				replyHandler.sendEmptyMessage(6);
-				awaitingUnlockAck = false;
+				awaitingArmAck = false;
 				if (debugLog)
 					FileUtils.writeLog("getCarStatus1:"+armingFailedMessages[5]+":"+logDateFormat.format(new Date()));
 			}
 		}
 		else if (armingFailedMessages[6].equals(carState.getArmingFailed()))
 		{
-			if (awaitingUnlockAck)
+			if (awaitingArmAck)
 			{
 				replyHandler.sendEmptyMessage(7);
                 timeoutHandler.removeMessages(0);
-				awaitingUnlockAck = false;
+				awaitingArmAck = false;
 				if (debugLog)
 					FileUtils.writeLog("getCarStatus1:"+armingFailedMessages[6]+":"+logDateFormat.format(new Date()));
 			}
 		}
 		else if (armingFailedMessages[7].equals(carState.getArmingFailed()))
 		{
-			if (awaitingUnlockAck)
+			if (awaitingArmAck)
 			{
                 timeoutHandler.removeMessages(0);
 				replyHandler.sendEmptyMessage(8);
-				awaitingUnlockAck = false;
+				awaitingArmAck = false;
 				if (debugLog)
 					FileUtils.writeLog("getCarStatus1:"+armingFailedMessages[7]+":"+logDateFormat.format(new Date()));
 			}
 		}
 		else if (armingFailedMessages[11].equals(carState.getArmingFailed()))
 		{
-			if (awaitingUnlockAck)
+			if (awaitingArmAck)
 			{
                 timeoutHandler.removeMessages(0);
 				replyHandler.sendEmptyMessage(13);
-				awaitingUnlockAck = false;
+				awaitingArmAck = false;
 			}
 		}
 		else if (armingFailedMessages[0].equals(carState.getAlarmMode()))
 		{
-			if (awaitingUnlockAck)
+			if (awaitingArmAck)
 			{
                 timeoutHandler.removeMessages(0);
 				replyHandler.sendEmptyMessage(1);
-				awaitingUnlockAck = false;
+				awaitingArmAck = false;
 				if (debugLog)
 					FileUtils.writeLog(""+logDateFormat.format(new Date()));
 			}
 		}
 		else if (armingFailedMessages[1].equals(carState.getAlarmMode()))
 		{
-			if (awaitingLockAck)
+			if (awaitingDisarmAck)
 			{
                 timeoutHandler.removeMessages(0);
 				replyHandler.sendEmptyMessage(2);
-				awaitingLockAck = false;
+				awaitingDisarmAck = false;
 				if (debugLog)
 					FileUtils.writeLog(""+logDateFormat.format(new Date()));
 			}
@@ -701,7 +701,7 @@ public class BleVehicleManager {
 				return;
 			lastRawData = value;
 			try {
-				carState = CarStatusManager.getInstance().loadCarState(value.substring(14, 30));
+				carState = CarStatusManager.getInstance().decodePepsStatus(value.substring(14, 30));
 				if(carState.getPEPS_FL_Lock().equals("Active") || carState.getPEPS_FR_Lock().equals("Active") || carState.getPEPS_FL_Unlock().equals("Active") || carState.getPEPS_FR_Unlock().equals("Active") || carState.getPEPS_SSBSwitchPress().equals("Active")){
 					genKeyWithHandler(3,replyHandler);
 					return;
@@ -775,8 +775,8 @@ public class BleVehicleManager {
 			FileUtils.createConfigFile();
 		authStep = 2;
 		replyHandler = handler;
-		boolean tooltip = PrefsUtils.getValue(context, "token", "").toString().equals("");
-		if (tooltip) {
+		boolean noToken = PrefsUtils.getValue(context, "token", "").toString().equals("");
+		if (noToken) {
 			postResult(handler, 9, "");
 			return;
 		}
@@ -862,8 +862,8 @@ public class BleVehicleManager {
 			if(debugLog)
 				FileUtils.writeLog(""+logDateFormat.format(new Date()));
 			bindingInProgress = true;
-			mode = 1;
-			currentState = CarStatusManager.getInstance().getPin();
+			sendCount = 1;
+			currentFrame = CarStatusManager.getInstance().firstBindQueryFrame();
 			new Handler().postDelayed(new StatusQueryTask(this),1000);
 			new Handler().postDelayed(new DeviceInfoRunnable(this), 2000);
 		}
@@ -875,7 +875,7 @@ public class BleVehicleManager {
 				carState = new CarState();
 			try
 			{
-				carState = CarStatusManager.getInstance().findCarState(value.substring(14, 30));
+				carState = CarStatusManager.getInstance().decodeStatus(value.substring(14, 30));
 				if (carStateListener != null)
 				{
 					carStateListener.onCarState(carState);
@@ -926,11 +926,11 @@ public class BleVehicleManager {
 			if (level1Count >= level1Threshold)
 			{
 				level1Count = 0;
-				if (mode == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("01")))
+				if (sendCount == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("01")))
 				{
 					updateStateFlags(1);
-					currentState = CarStatusManager.getInstance().getDeviceName();
-					currentCommand = currentState;
+					currentFrame = CarStatusManager.getInstance().unlockZoneHeartbeatFrame();
+					currentCommand = currentFrame;
 				}
 			}
 		}
@@ -947,11 +947,11 @@ public class BleVehicleManager {
 			if (level2Count >= level2Threshold)
 			{
 				level2Count = 0;
-				if (mode == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("02")))
+				if (sendCount == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("02")))
 				{
 					updateStateFlags(2);
-					currentState = CarStatusManager.getInstance().getUserName();
-					currentCommand = currentState;
+					currentFrame = CarStatusManager.getInstance().trunkZoneHeartbeatFrame();
+					currentCommand = currentFrame;
 				}
 			}
 		}
@@ -968,11 +968,11 @@ public class BleVehicleManager {
 			if (level3Count >= level3Threshold)
 			{
 				level3Count = 0;
-				if (mode == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("00")))
+				if (sendCount == 0 && ("".equals(currentCommand) || !currentCommand.substring(20, 22).equals("00")))
 				{
 					updateStateFlags(3);
-					currentState = CarStatusManager.getInstance().getAddress();
-					currentCommand = currentState;
+					currentFrame = CarStatusManager.getInstance().lockZoneHeartbeatFrame();
+					currentCommand = currentFrame;
 				}
 			}
 		}

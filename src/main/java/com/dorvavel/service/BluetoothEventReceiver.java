@@ -128,12 +128,12 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
             // A confirmed write moves pendingCommand into lastCommand and clears it, so a later
             // write event does not claim it again.
             if (!this.manager.pendingData.equals("")) {
-                this.manager.mode = 1;
-                this.manager.currentState = CarStatusManager.getInstance().getDeviceField(this.manager.pendingData);
+                this.manager.sendCount = 1;
+                this.manager.currentFrame = CarStatusManager.getInstance().writeInfoFrame(this.manager.pendingData);
                 this.manager.pendingData = "";
             }
-            if (this.manager.currentState.contains("0803")) {
-                FileUtils.writeLog("0803指令写入成功:" + this.manager.currentState);
+            if (this.manager.currentFrame.contains("0803")) {
+                FileUtils.writeLog("0803指令写入成功:" + this.manager.currentFrame);
             }
             // Each write confirmation triggers the next info write. Only one info write is in
             // flight at a time until setup succeeds.

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class BluetoothService extends Service {
         		// The boolean result of writeCharacteristic is dropped, so the caller never learns
         		// that a write was rejected.
         		gatt.writeCharacteristic(ch);
-      	} catch(Exception localException){
+      	} catch(Exception e){
       		// write failures are ignored
       	}
 		}
@@ -152,17 +153,14 @@ public class BluetoothService extends Service {
   public boolean refreshDeviceCache() {
 		if (gatt != null) {
 			try {
-				BluetoothGatt localBluetoothGatt = gatt;
 				// refresh is a hidden BluetoothGatt method reached by reflection. Any failure,
 				// including a missing method, is caught and reported as false.
-				Method localMethod = localBluetoothGatt.getClass().getMethod(
+				Method refresh = gatt.getClass().getMethod(
 						"refresh", new Class[0]);
-				if (localMethod != null) {
-					boolean bool = ((Boolean) localMethod.invoke(
-							localBluetoothGatt, new Object[0])).booleanValue();
-					return bool;
+				if (refresh != null) {
+					return (Boolean) refresh.invoke(gatt, new Object[0]);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				Log.i(TAG, "An exception occured while refreshing device");
 			}
 		}
@@ -209,7 +207,7 @@ public class BluetoothService extends Service {
    */
   public boolean initialize() {
 	  if (this.bluetoothManager == null) {
-		  this.bluetoothManager = ((BluetoothManager)getSystemService("bluetooth"));
+		  this.bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		  if (this.bluetoothManager == null) {
 		  	Log.e(TAG, "Unable to initialize BluetoothManager.");
 		  	return false;
@@ -249,8 +247,7 @@ public class BluetoothService extends Service {
 	public List getServices() {
 	  	// Returns null rather than an empty list when there is no gatt.
 	  	if(this.gatt==null)return null;
-		List localList = this.gatt.getServices();
-		return localList;
+		return this.gatt.getServices();
 	}
 
     /**

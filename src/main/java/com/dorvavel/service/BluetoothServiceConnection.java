@@ -10,17 +10,17 @@ import android.util.Log;
  */
 final class BluetoothServiceConnection implements ServiceConnection {
 
-    private BleVehicleManager service;
+    private BleVehicleManager manager;
     BluetoothServiceConnection(BleVehicleManager bleVehicleManager) {
-        this.service=bleVehicleManager;
+        this.manager = bleVehicleManager;
     }
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder is cast to BluetoothBinder. The service is kept even when initialize fails,
         // which is only logged.
-        this.service.bluetoothService = ((BluetoothBinder) service).getService();
-        if (!this.service.bluetoothService.initialize()) {
+        this.manager.bluetoothService = ((BluetoothBinder) service).getService();
+        if (!this.manager.bluetoothService.initialize()) {
             Log.e("BluetoothService:", "Unable to initialize Bluetooth");
         }
     }
@@ -28,7 +28,7 @@ final class BluetoothServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // After a disconnect this is null, so every user of bluetoothService has to check for
         // null.
-        this.service.bluetoothService = null;
+        this.manager.bluetoothService = null;
     }
 
 }

@@ -10,10 +10,10 @@ import com.dorvavel.Utils.FileUtils;
 import java.util.Date;
 
 final class BluetoothStateReceiver extends BroadcastReceiver {
-    private BleVehicleManager sdkContext;
+    private BleVehicleManager manager;
 
     BluetoothStateReceiver(BleVehicleManager manager) {
-        this.sdkContext = manager;
+        this.manager = manager;
     }
 
     @Override
@@ -28,19 +28,19 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
                 case BluetoothAdapter.STATE_ON:
                     // The listener is told before the log line is written. On STATE_OFF the order
                     // is reversed.
-                    this.sdkContext.statusListener.onConnected();
-                    if (this.sdkContext.debugLog) {
-                        FileUtils.writeLog("mStatusReceive:蓝牙打开:" + sdkContext.logDateFormat.format(new Date()));
+                    this.manager.statusListener.onConnected();
+                    if (this.manager.debugLog) {
+                        FileUtils.writeLog("mStatusReceive:蓝牙打开:" + manager.logDateFormat.format(new Date()));
                     }
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
                     break;
                 case BluetoothAdapter.STATE_OFF:
-                    if (this.sdkContext.debugLog) {
-                        FileUtils.writeLog("mStatusReceive:蓝牙关闭:" + sdkContext.logDateFormat.format(new Date()));
+                    if (this.manager.debugLog) {
+                        FileUtils.writeLog("mStatusReceive:蓝牙关闭:" + manager.logDateFormat.format(new Date()));
                     }
                     // No break follows, so control falls into default, which is empty.
-                    this.sdkContext.statusListener.onDisconnected();
+                    this.manager.statusListener.onDisconnected();
                 default:
             }
         }

@@ -45,7 +45,7 @@ public class CarStatusManager implements CarDataStore {
 	}
 
 	@Override
-	public CarState findCarState(String status) {
+	public CarState decodeStatus(String status) {
 		// Needs at least 16 hex characters. Each pair must give eight binary digits, or the
 		// substring calls below throw.
 		instate = CommandUtils.hexToBinary(status.substring(0, 2));
@@ -177,7 +177,7 @@ public class CarStatusManager implements CarDataStore {
 	}
 
 	@Override
-	public String getToken() {
+	public String armFrame() {
 		return buildFrame("00000000", "02", "04F2", "01");
 	}
 
@@ -245,7 +245,7 @@ public class CarStatusManager implements CarDataStore {
 	}
 
 	@Override
-	public CarState loadCarState(String status) {
+	public CarState decodePepsStatus(String status) {
 		// Reads the first two status bytes. Here bit index 7, the rightmost, is the first flag,
 		// the reverse of findCarState.
 		pepsinfo = CommandUtils.hexToBinary(status.substring(0, 2));
@@ -312,75 +312,75 @@ public class CarStatusManager implements CarDataStore {
 	}
 
 	@Override
-	public String getSessionId() {
+	public String disarmFrame() {
 		return buildFrame("00000000", "02", "04F2", "02");
 	}
 
 	@Override
-	public String getDeviceName() {
+	public String unlockZoneHeartbeatFrame() {
 		return buildFrame("00000000", "02", "0801", "000001");
 	}
 
 	@Override
-	public String getDeviceField(String cmd) {
+	public String writeInfoFrame(String payload) {
 		// Must be set before buildFrame, because the 0805 branch reads this field, not the
 		// argument.
-		payload = cmd;
-		return buildFrame("00000000", "02", "0805", "".concat(cmd));
+		this.payload = payload;
+		return buildFrame("00000000", "02", "0805", "".concat(payload));
 	}
 
 	@Override
-	public String getUserName() {
+	public String trunkZoneHeartbeatFrame() {
 		return buildFrame("00000000", "02", "0801", "000002");
 	}
 
 	@Override
-	public void setUserName(String username) {
+	public void setSourceId(String sourceId) {
 		// Becomes the frame route once targetId is also set.
-		sourceId = username;
+		this.sourceId = sourceId;
 	}
 
 	@Override
-	public String getPassword() {
+	public String heartbeatFrame03() {
 		return buildFrame("00000000", "02", "0801", "000003");
 	}
 
 	@Override
-	public void setPassword(String password) {
+	public void setTargetId(String targetId) {
 		// Parsed as a decimal int in buildFrame.
-		targetId = password;
+		this.targetId = targetId;
 	}
 
 	@Override
-	public String getAddress() {
+	public String lockZoneHeartbeatFrame() {
 		return buildFrame("00000000", "02", "0801", "000000");
 	}
 
 	@Override
-	public void setAddress(String address) {
+	public void setKey(String key) {
 	}
 
 	@Override
-	public String getPin() {
+	public String firstBindQueryFrame() {
 		return buildFrame("00000000", "02", "0803", "01");
 	}
 
 	@Override
-	public void setPin(String curPin) {
+	public void setPhoneInfo(String phoneInfo) {
 	}
 
 	@Override
-	public String getStatus() {
+	public String secondBindQueryFrame() {
 		return buildFrame("00000000", "02", "0803", "02");
 	}
 
 	@Override
-	public String getVersion() {
+	public String thirdBindQueryFrame() {
 		return buildFrame("00000000", "02", "0803", "03");
 	}
 
 	@Override
-	public String getModel() {
+	public String keyPressFrame() {
 		return buildFrame("00000000", "02", "04F2", "000000");
 	}
 

@@ -18,13 +18,13 @@ import java.util.Date;
  * 【获取0805指令回调】
  */
 final class Cmd0805Callback implements HttpCallback {
-    private BleVehicleManager service;
+    private BleVehicleManager manager;
     /**
      * type picks the follow-up step. 1 scans to reconnect, 2 generates a key for the stored
      * hostAddress, and other values only cache the command.
      */
     Cmd0805Callback(BleVehicleManager bleVehicleManager, int type, Handler handler) {
-        this.service=bleVehicleManager;
+        this.manager=bleVehicleManager;
         this.type=type;
         this.resultHandler=handler;
     }
@@ -39,16 +39,16 @@ final class Cmd0805Callback implements HttpCallback {
         // nothing.
         switch (type) {
             case 1:
-                if (!"".equals(PrefsUtils.getValue(service.context, "ssCMD0805", "").toString())) {
-                    service.pendingData = PrefsUtils.getValue(service.context, "ssCMD0805", "").toString();
-                    service.startScan();
+                if (!"".equals(PrefsUtils.getValue(manager.context, "ssCMD0805", "").toString())) {
+                    manager.pendingData = PrefsUtils.getValue(manager.context, "ssCMD0805", "").toString();
+                    manager.startScan();
                 } else {
-                    service.postResult(resultHandler, 2, "网络异常");
+                    manager.postResult(resultHandler, 2, "网络异常");
                 }
                 break;
 
             case 2:
-                service.postResult(resultHandler, 2, "网络异常");
+                manager.postResult(resultHandler, 2, "网络异常");
                 break;
 
             default:
@@ -58,50 +58,50 @@ final class Cmd0805Callback implements HttpCallback {
 
     @Override
     public final void onSuccess(ResponseInfo responseInfo) {
-        JSONObject o = JSON.parseObject((String) responseInfo.result);
-        if ("200".equals(o.getString("errorCode"))) {
-            JSONObject obj = JSONObject.parseObject(CryptoUtils.decrypt(
-                    PrefsUtils.getValue(service.context, "checkCode", "").toString(),
-                    o.getString("body")).replace("\\", ""));
+        JSONObject response = JSON.parseObject((String) responseInfo.result);
+        if ("200".equals(response.getString("errorCode"))) {
+            JSONObject decrypted = JSONObject.parseObject(CryptoUtils.decrypt(
+                    PrefsUtils.getValue(manager.context, "checkCode", "").toString(),
+                    response.getString("body")).replace("\\", ""));
             // The command is cached before the switch, so a later failed type 1 request can reuse
             // it.
-            service.pendingData = obj.get("cmd805").toString();
-            PrefsUtils.putValue(service.context, "ssCMD0805", service.pendingData,"String");
+            manager.pendingData = decrypted.get("cmd805").toString();
+            PrefsUtils.putValue(manager.context, "ssCMD0805", manager.pendingData,"String");
             switch (type) {
                 case 1:
                     // autoReconnect is set only on this path. The cached fallback in onFailure
                     // leaves it unchanged.
-                    service.autoReconnect=true;
-                    service.startScan();
+                    manager.autoReconnect=true;
+                    manager.startScan();
                     break;
                 case 2:
-                    service.genKeyAsync(PrefsUtils.getValue(service.context,"hostAddress","").toString(),resultHandler);
+                    manager.genKeyAsync(PrefsUtils.getValue(manager.context,"hostAddress","").toString(),resultHandler);
                     break;
                 default:
                     break;
             }
-            if (service.debugLog) {
-                FileUtils.writeLog("get0805CMD:" + obj.toJSONString() + ":" + service.logDateFormat.format(new Date()));
+            if (manager.debugLog) {
+                FileUtils.writeLog("get0805CMD:" + decrypted.toJSONString() + ":" + manager.logDateFormat.format(new Date()));
             }
 
         } else {
-            if (service.debugLog) {
-                FileUtils.writeLog("get0805CMD:" + o.getString("extMessage") + ":" + service.logDateFormat.format(new Date()));
+            if (manager.debugLog) {
+                FileUtils.writeLog("get0805CMD:" + response.getString("extMessage") + ":" + manager.logDateFormat.format(new Date()));
             }
             // A 504 during auth step 2 logs in again with the stored credentials and resultHandler
             // instead of posting 0.
-            if ("504".equals(o.getString("errorCode")) && service.authStep == 2) {
+            if ("504".equals(response.getString("errorCode")) && manager.authStep == 2) {
                 try {
-                    service.login(PrefsUtils.getValue(service.context,"phone","").toString(),
-                            PrefsUtils.getValue(service.context,"checkCode","").toString(),
-                            PrefsUtils.getValue(service.context,"vin","").toString(),
-                            PrefsUtils.getValue(service.context,"hostAddress","").toString(), resultHandler);
+                    manager.login(PrefsUtils.getValue(manager.context,"phone","").toString(),
+                            PrefsUtils.getValue(manager.context,"checkCode","").toString(),
+                            PrefsUtils.getValue(manager.context,"vin","").toString(),
+                            PrefsUtils.getValue(manager.context,"hostAddress","").toString(), resultHandler);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
 
             } else {
-                service.postResult(resultHandler, 0, o.getString("extMessage"));
+                manager.postResult(resultHandler, 0, response.getString("extMessage"));
             }
         }
     }

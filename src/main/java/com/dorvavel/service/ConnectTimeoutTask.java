@@ -2,10 +2,10 @@ package com.dorvavel.service;
 
 /** 连接倒计时*/
 final class ConnectTimeoutTask implements Runnable {
-	private BleVehicleManager service;
+	private BleVehicleManager manager;
 
-	ConnectTimeoutTask(BleVehicleManager paramBleVehicleManager) {
-		this.service = paramBleVehicleManager;
+	ConnectTimeoutTask(BleVehicleManager bleVehicleManager) {
+		this.manager = bleVehicleManager;
 	}
 
 
@@ -13,9 +13,9 @@ final class ConnectTimeoutTask implements Runnable {
 	public final void run() {
 		// The timeout only takes effect when no pairing was requested. It then marks the scan
 		// timed out and allows a new connection.
-		if(!this.service.pairRequested){
-			this.service.scanService.scanLeDevice(true);
-			this.service.readyToConnect = true;
+		if(!this.manager.pairRequested){
+			this.manager.scanService.scanLeDevice(true);
+			this.manager.readyToConnect = true;
 		}
 	}
 }

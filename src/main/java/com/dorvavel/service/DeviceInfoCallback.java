@@ -18,87 +18,87 @@ import java.util.Date;
 final class DeviceInfoCallback implements HttpCallback {
 	private final Handler handler;
 	private final String serialNumber;
-	private BleVehicleManager service;
+	private BleVehicleManager manager;
 
-	DeviceInfoCallback(BleVehicleManager servic,
-			String paramString, Handler paramHandler) {
-		this.service = servic;
+	DeviceInfoCallback(BleVehicleManager bleVehicleManager,
+			String serialNumber, Handler handler) {
+		this.manager = bleVehicleManager;
 		// serialNumber is saved as sn only after a 200 reply.
-		this.serialNumber = paramString;
-		this.handler = paramHandler;
+		this.serialNumber = serialNumber;
+		this.handler = handler;
 	}
 
 	@Override
-	public final void onFailure(HttpException paramHttpException,
-			String paramString) {
-		service.postResult(this.handler, 2, "网络异常");
+	public final void onFailure(HttpException error,
+			String message) {
+		manager.postResult(this.handler, 2, "网络异常");
 	}
 
 	@Override
-	public final void onSuccess(ResponseInfo paramResponseInfo) {
-		String str = (String) paramResponseInfo.result;
-		JSONObject localJSONObject = JSON.parseObject(str);
+	public final void onSuccess(ResponseInfo responseInfo) {
+		String str = (String) responseInfo.result;
+		JSONObject json = JSON.parseObject(str);
 		System.out.println("getDeviceInfo_getDeviceInfo:"
-				+ localJSONObject.toJSONString());
+				+ json.toJSONString());
 
-		if ("200".equals(localJSONObject.getString("errorCode"))) {
-			localJSONObject = JSON.parseObject(CryptoUtils.decrypt(
-					PrefsUtils.getValue(service.context, "checkCode", "").toString(),
-					localJSONObject.getString("body")).replace("\\", ""));
-			if (service.debugLog)
+		if ("200".equals(json.getString("errorCode"))) {
+			json = JSON.parseObject(CryptoUtils.decrypt(
+					PrefsUtils.getValue(manager.context, "checkCode", "").toString(),
+					json.getString("body")).replace("\\", ""));
+			if (manager.debugLog)
 				FileUtils.writeLog("getDeviceInfo:"
-						+ localJSONObject.toJSONString() + ":"
-						+ service.logDateFormat.format(new Date()));
-			PrefsUtils.putValue(service.context, "sn", this.serialNumber,
+						+ json.toJSONString() + ":"
+						+ manager.logDateFormat.format(new Date()));
+			PrefsUtils.putValue(manager.context, "sn", this.serialNumber,
 					"String");
-			PrefsUtils.putValue(service.context, "matchCode",
-					localJSONObject.getString("matchCode"), "String");
+			PrefsUtils.putValue(manager.context, "matchCode",
+					json.getString("matchCode"), "String");
 			// If btAddress is absent, the previously stored address_list is kept.
-			if (localJSONObject.getJSONArray("btAddress") != null) {
-				service.addressList = localJSONObject
+			if (json.getJSONArray("btAddress") != null) {
+				manager.addressList = json
 						.getJSONArray("btAddress").toJSONString();
-				PrefsUtils.putValue(service.context, "address_list",
-						service.addressList, "String");
+				PrefsUtils.putValue(manager.context, "address_list",
+						manager.addressList, "String");
 			}
 
-			PrefsUtils.getValue(service.context, "isSucessWriteInfo", "");
+			PrefsUtils.getValue(manager.context, "isSucessWriteInfo", "");
 			// Success code 1 is posted before the reconnect flags are set and scanning starts.
-			service.postResult(this.handler, 1, "获取设备信息成功");
+			manager.postResult(this.handler, 1, "获取设备信息成功");
 			// These flags are set before startScan, so the scan begins with them already in place.
-			service.autoReconnect = true;
+			manager.autoReconnect = true;
 
-			service.bindingInProgress = false;
-			service.lastWriteResult = "";
-			service.reconnecting = true;
-			service.startScan();
+			manager.bindingInProgress = false;
+			manager.lastWriteResult = "";
+			manager.reconnecting = true;
+			manager.startScan();
 
 			// The check task is scheduled 15000 ms after the scan starts.
-			service.timeoutHandler.postDelayed(service.checkTask, 15000L);
+			manager.timeoutHandler.postDelayed(manager.bindTimeoutTask, 15000L);
 
 		} else {
 			System.out.println("getDeviceInfo:" + str);
-			if (service.debugLog)
+			if (manager.debugLog)
 				FileUtils.writeLog("getDeviceInfo:"
-						+ localJSONObject.getString("extMessage") + ":"
-						+ service.logDateFormat.format(new Date()));
+						+ json.getString("extMessage") + ":"
+						+ manager.logDateFormat.format(new Date()));
 			// A 504 triggers a fresh login instead of a result. If login throws, it is only
 			// printed and the handler gets no message.
-			if ("504".equals(localJSONObject.getString("errorCode")))
+			if ("504".equals(json.getString("errorCode")))
 				try {
-					service.login(service.phone,
-							PrefsUtils.getValue(service.context, "checkCode", "")
+					manager.login(manager.phone,
+							PrefsUtils.getValue(manager.context, "checkCode", "")
 									.toString(), 
-							PrefsUtils.getValue(service.context, "vin", "").toString(),
-							PrefsUtils.getValue(service.context, "hostAddress", "").toString(),
+							PrefsUtils.getValue(manager.context, "vin", "").toString(),
+							PrefsUtils.getValue(manager.context, "hostAddress", "").toString(),
 							this.handler);
 					return;
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension
-							.printStackTrace(localException);
+							.printStackTrace(e);
 					return;
 				}
-			this.service.postResult(this.handler, 0,
-					localJSONObject.getString("extMessage"));
+			this.manager.postResult(this.handler, 0,
+					json.getString("extMessage"));
 		}
 	}
 }

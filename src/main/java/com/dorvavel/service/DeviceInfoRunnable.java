@@ -1,17 +1,17 @@
 package com.dorvavel.service;
 
 final class DeviceInfoRunnable implements Runnable {
-    private BleVehicleManager sdkContext;
+    private BleVehicleManager manager;
 
     DeviceInfoRunnable(BleVehicleManager manager)
     {
-        this.sdkContext = manager;
+        this.manager = manager;
     }
 
     @Override
     public final void run() {
-        // mode is set to 1 before currentState is replaced with CarStatusManager's version.
-        this.sdkContext.mode = 1;
-        this.sdkContext.currentState = CarStatusManager.getInstance().getVersion();
+        // sendCount is set to 1 before currentFrame is replaced with the 0803/03 bind-number query frame.
+        this.manager.sendCount = 1;
+        this.manager.currentFrame = CarStatusManager.getInstance().thirdBindQueryFrame();
     }
 }

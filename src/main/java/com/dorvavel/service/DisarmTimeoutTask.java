@@ -20,7 +20,7 @@ final class DisarmTimeoutTask implements Runnable {
         if (mBleVehicleManager.debugLog) {
             FileUtils.writeLog("runnable2:解防未反馈:" + mBleVehicleManager.logDateFormat.format(new Date()));
         }
-        mBleVehicleManager.awaitingLockAck = false;
+        mBleVehicleManager.awaitingDisarmAck = false;
         if (mBleVehicleManager.armingFailedMessages[0].equals(mBleVehicleManager.carState.getAlarmMode()))
             mBleVehicleManager.replyHandler.sendEmptyMessage(12);
         else

@@ -35,8 +35,8 @@ final class GattEventCallback extends BluetoothGattCallback {
     //服务读特征
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Status 0 is GATT_SUCCESS. A failed read sends no broadcast at all.
-        if (status == 0) {
+        // A failed read sends no broadcast at all.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothService.broadcastData(this.service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
         }
     }

@@ -7,10 +7,10 @@ import java.util.Date;
 
 /** 心跳数据*/
 final class HeartbeatTask implements Runnable {
-	private BleVehicleManager service;
+	private BleVehicleManager manager;
 
-	HeartbeatTask(BleVehicleManager paramBleVehicleManager) {
-		this.service = paramBleVehicleManager;
+	HeartbeatTask(BleVehicleManager bleVehicleManager) {
+		this.manager = bleVehicleManager;
 	}
 
 	@Override
@@ -25,80 +25,79 @@ final class HeartbeatTask implements Runnable {
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 							.printStackTrace(e);
 				}
-				if (this.service.busy) {
-					// currentState needs at least 14 characters. The state is re-chosen when
-					// characters 11–13 are "801" or after four repeat sends (mode reaches 4).
-					if (this.service.currentState.substring(11, 14).equals("801")
-							|| this.service.mode >= 4) {
-						this.service.mode = 0;
+				if (this.manager.busy) {
+					// currentFrame needs at least 14 characters. The state is re-chosen when
+					// characters 11–13 are "801" or after four repeat sends (sendCount reaches 4).
+					if (this.manager.currentFrame.substring(11, 14).equals("801")
+							|| this.manager.sendCount >= 4) {
+						this.manager.sendCount = 0;
 						//正常心跳
-						if (!"".equals(this.service.currentCommand)) {
+						if (!"".equals(this.manager.currentCommand)) {
 							// currentCommand needs at least 22 characters, and characters 20–21
 							// pick the next state. A set pending flag skips one replacement and is
 							// then cleared. "00" checks lockPending, the same flag as "03".
-							if (this.service.currentCommand.substring(20, 22).equals(
+							if (this.manager.currentCommand.substring(20, 22).equals(
 									"01")) {
-								if (!this.service.unlockPending) {
-									this.service.currentState = CarStatusManager
-											.getInstance().getDeviceName();
+								if (!this.manager.unlockPending) {
+									this.manager.currentFrame = CarStatusManager
+											.getInstance().unlockZoneHeartbeatFrame();
 								} else {
-									this.service.unlockPending = false;
+									this.manager.unlockPending = false;
 								}
-							}else if (this.service.currentCommand.substring(20, 22).equals(
+							}else if (this.manager.currentCommand.substring(20, 22).equals(
 										"02")) {
-								if (!this.service.trunkPending) {
-									this.service.currentState = CarStatusManager
-											.getInstance().getUserName();
+								if (!this.manager.trunkPending) {
+									this.manager.currentFrame = CarStatusManager
+											.getInstance().trunkZoneHeartbeatFrame();
 								} else {
-									this.service.trunkPending = false;
+									this.manager.trunkPending = false;
 								}
-							} else if (this.service.currentCommand.substring(20, 22).equals(
+							} else if (this.manager.currentCommand.substring(20, 22).equals(
 										"03")) {
-								if (!this.service.lockPending) {
-									this.service.currentState = CarStatusManager.getInstance().getPassword();
+								if (!this.manager.lockPending) {
+									this.manager.currentFrame = CarStatusManager.getInstance().heartbeatFrame03();
 								} else {
-									this.service.lockPending = false;
+									this.manager.lockPending = false;
 								}
-							} else if (this.service.currentCommand.substring(20, 22).equals(
+							} else if (this.manager.currentCommand.substring(20, 22).equals(
 										"00")) {
-								if (!this.service.lockPending) {
-									this.service.currentState = CarStatusManager.getInstance().getAddress();
+								if (!this.manager.lockPending) {
+									this.manager.currentFrame = CarStatusManager.getInstance().lockZoneHeartbeatFrame();
 								} else {
-									this.service.lockPending = false;
+									this.manager.lockPending = false;
 								}
 							}
 						} else {
-							this.service.currentState = CarStatusManager.getInstance().getAddress();
+							this.manager.currentFrame = CarStatusManager.getInstance().lockZoneHeartbeatFrame();
 						}
-						this.service.handleHexData(CommandUtils.buildCommand(this.service.currentState, this.service.context));
+						this.manager.handleHexData(CommandUtils.buildCommand(this.manager.currentFrame, this.manager.context));
 					} else {
-						BleVehicleManager localBleVehicleManager = this.service;
 						//替换序号
-						if (service.currentState.substring(11, 14).equals(
+						if (manager.currentFrame.substring(11, 14).equals(
 								"4F2")) {
-							String str1 = this.service.currentState
+							String sequencedFrame = this.manager.currentFrame
 									.substring(0, 27)
-									+ Integer.toHexString(this.service.sequence)
-									+ this.service.currentState.substring(28,
-											this.service.currentState.length());
-							localBleVehicleManager.handleHexData(CommandUtils.buildCommand(str1, service.context));
+									+ Integer.toHexString(this.manager.sequence)
+									+ this.manager.currentFrame.substring(28,
+											this.manager.currentFrame.length());
+							this.manager.handleHexData(CommandUtils.buildCommand(sequencedFrame, manager.context));
 						} else {
-							localBleVehicleManager.handleHexData(CommandUtils.buildCommand(this.service.currentState, this.service.context));
+							this.manager.handleHexData(CommandUtils.buildCommand(this.manager.currentFrame, this.manager.context));
 						}
-						// mode counts repeat sends since the last reset.
-						this.service.mode = (1 + this.service.mode);
-						if (this.service.debugLog)
+						// sendCount counts repeat sends since the last reset.
+						this.manager.sendCount = (1 + this.manager.sendCount);
+						if (this.manager.debugLog)
 							FileUtils
-									.writeLog("心跳发送指令:" + this.service.currentState
-											+ "==" + "count:" + this.service.mode
+									.writeLog("心跳发送指令:" + this.manager.currentFrame
+											+ "==" + "count:" + this.manager.sendCount
 											+ "=="
-											+ this.service.logDateFormat
+											+ this.manager.logDateFormat
 													.format(new Date()));
 					}
 					// Incoming data is handled on this thread after each send.
-					if ((this.service.bluetoothService != null)
-							&& (this.service.bluetoothService.hasReceivedData())) {
-						this.service.handleNotification(this.service.bluetoothService.getReceivedData());
+					if ((this.manager.bluetoothService != null)
+							&& (this.manager.bluetoothService.hasReceivedData())) {
+						this.manager.handleNotification(this.manager.bluetoothService.getReceivedData());
 					}
 				}
 			}

@@ -28,48 +28,48 @@ final class KeyRequestCallback implements HttpCallback {
 	}
 
 	@Override
-	public final void onFailure(HttpException paramHttpException,
-			String paramString) {
+	public final void onFailure(HttpException error,
+			String message) {
 		switch (this.requestType) {
-		// Unless the alarm mode already matches, retryTask fires after 1500 ms with
-		// awaitingUnlockAck set.
+		// Unless the alarm mode already matches, armTimeoutTask fires after 1500 ms with
+		// awaitingArmAck set.
 		case 1:
-            this.controller.currentState = CarStatusManager.getInstance().getToken();
-            this.controller.mode = 1;
+            this.controller.currentFrame = CarStatusManager.getInstance().armFrame();
+            this.controller.sendCount = 1;
             if (controller.armingFailedMessages[0].equals(this.controller.carState.getAlarmMode())) {
                 this.controller.replyHandler.sendEmptyMessage(1);
                 return;
             }
-            this.controller.awaitingUnlockAck = true;
-            controller.timeoutHandler.postDelayed(controller.retryTask, 1500);
+            this.controller.awaitingArmAck = true;
+            controller.timeoutHandler.postDelayed(controller.armTimeoutTask, 1500);
 			break;
 		case 2:
-			this.controller.currentState = CarStatusManager.getInstance().getSessionId();
-			this.controller.mode = 1;
+			this.controller.currentFrame = CarStatusManager.getInstance().disarmFrame();
+			this.controller.sendCount = 1;
 			if (controller.armingFailedMessages[1].equals(this.controller.carState.getAlarmMode())) {
 				this.controller.replyHandler.sendEmptyMessage(2);
 			} else {
-				this.controller.awaitingLockAck = true;
-				controller.timeoutHandler.postDelayed(controller.resetTask, 1500);
+				this.controller.awaitingDisarmAck = true;
+				controller.timeoutHandler.postDelayed(controller.disarmTimeoutTask, 1500);
 			}
 			break;
 		case 3:
-			this.controller.currentState = CarStatusManager.getInstance().getModel();
-			this.controller.mode = 1;
+			this.controller.currentFrame = CarStatusManager.getInstance().keyPressFrame();
+			this.controller.sendCount = 1;
 		}
 	}
 
 	@Override
-	public final void onSuccess(ResponseInfo paramResponseInfo) {
+	public final void onSuccess(ResponseInfo responseInfo) {
 		JSONObject resultJson = JSON
-				.parseObject((String) paramResponseInfo.result);
+				.parseObject((String) responseInfo.result);
 		System.out.println("getDeviceInfo_requestKey000:"
 				+ resultJson.toJSONString());
 		if ("200".equals(resultJson.getString("errorCode"))) {
 			String jsonStr = CryptoUtils.decrypt(PrefsUtils.getValue(
 					controller.context, "checkCode", "").toString(),
 					resultJson.getString("body")).replace("\\", "");
-			JSONObject paramString = JSON.parseObject(jsonStr);
+			JSONObject keyJson = JSON.parseObject(jsonStr);
 			if(controller.debugLog){
 				// the key itself is kept out of the log
 				JSONObject loggedResult = JSON.parseObject(jsonStr);
@@ -77,31 +77,31 @@ final class KeyRequestCallback implements HttpCallback {
 				FileUtils.writeLog("requestKey:"+loggedResult.toJSONString()+":"+controller.logDateFormat.format(new Date()));
 			}
 			PrefsUtils.putValue(controller.context, "keyCount",
-					paramString.getString("keyCount"), "String");
+					keyJson.getString("keyCount"), "String");
 			PrefsUtils.putValue(controller.context, "useTime",
-					paramString.getString("useTime"), "String");
+					keyJson.getString("useTime"), "String");
 			PrefsUtils.putValue(controller.context, "key",
-					paramString.getString("key"), "String");
+					keyJson.getString("key"), "String");
 			// The second character of phoneIndex is read as a digit and stored zero-based, so "13"
 			// stores "2". A shorter or non-numeric value throws.
 			PrefsUtils.putValue(
 					controller.context,
 					"phoneIndexNew",
-					Integer.toString(Integer.parseInt((paramString
+					Integer.toString(Integer.parseInt((keyJson
 							.getString("phoneIndex")).substring(1, 2)) - 1),
 					"String");
-			// These are filled from the prefs just stored: userName gets keyCount, password gets
-			// useTime, address gets key and pin gets phoneInfo.
-			CarStatusManager.getInstance().setUserName(
+			// These are filled from the prefs just stored: the source id gets keyCount, the target
+			// id gets useTime, then key and phoneInfo.
+			CarStatusManager.getInstance().setSourceId(
 					PrefsUtils.getValue(controller.context, "keyCount", "")
 							.toString());
-			CarStatusManager.getInstance().setPassword(
+			CarStatusManager.getInstance().setTargetId(
 					PrefsUtils.getValue(controller.context, "useTime", "")
 							.toString());
-			CarStatusManager.getInstance().setAddress(
+			CarStatusManager.getInstance().setKey(
 					PrefsUtils.getValue(controller.context, "key", "")
 							.toString());
-			CarStatusManager.getInstance().setPin(
+			CarStatusManager.getInstance().setPhoneInfo(
 					PrefsUtils.getValue(controller.context, "phoneInfo", "")
 							.toString());
 			PrefsUtils.putValue(controller.context, "currentTime",
@@ -109,7 +109,7 @@ final class KeyRequestCallback implements HttpCallback {
 					"String");
 			// isOverdue stays true until the countdown below ends and OverdueResetCallback sets it
 			// false.
-			PrefsUtils.putValue(controller.context, "isOverdue", (Boolean) true,
+			PrefsUtils.putValue(controller.context, "isOverdue", true,
 					"Boolean");
 			switch (requestType) {
 			default:
@@ -118,47 +118,47 @@ final class KeyRequestCallback implements HttpCallback {
 				if(controller.debugLog){
 					FileUtils.writeLog("requestKey:发送设防指令:"+controller.logDateFormat.format(new Date()));
 				}
-				controller.currentState = CarStatusManager.getInstance()
-						.getToken();
-				controller.mode = 1;
+				controller.currentFrame = CarStatusManager.getInstance()
+						.armFrame();
+				controller.sendCount = 1;
 				if (controller.armingFailedMessages[0].equals(controller.carState.getAlarmMode())) {
 					controller.replyHandler.sendEmptyMessage(1);
 					if(controller.debugLog){
 						FileUtils.writeLog("requestKey:设防成功:"+controller.logDateFormat.format(new Date()));
 					}
 				}else{
-					controller.awaitingUnlockAck = true;
-					controller.timeoutHandler.postDelayed(controller.retryTask,1500);
+					controller.awaitingArmAck = true;
+					controller.timeoutHandler.postDelayed(controller.armTimeoutTask,1500);
 				}
 				break;
 			case 2:
 				if(controller.debugLog){
 					FileUtils.writeLog("requestKey:发送解防指令:"+controller.logDateFormat.format(new Date()));
 				}
-				controller.currentState = CarStatusManager.getInstance()
-						.getSessionId();
-				controller.mode = 1;
+				controller.currentFrame = CarStatusManager.getInstance()
+						.disarmFrame();
+				controller.sendCount = 1;
 				if (controller.armingFailedMessages[1].equals(controller.carState.getAlarmMode())) {
 					controller.replyHandler.sendEmptyMessage(2);
 					if(controller.debugLog){
 						FileUtils.writeLog("requestKey:解防成功:"+controller.logDateFormat.format(new Date()));
 					}
 				}else{
-					controller.awaitingLockAck = true;
-					controller.timeoutHandler.postDelayed(controller.resetTask,
+					controller.awaitingDisarmAck = true;
+					controller.timeoutHandler.postDelayed(controller.disarmTimeoutTask,
 							1500);
 				}
 				break;
 			case 3:
-				controller.currentState = CarStatusManager.getInstance()
-						.getModel();
-				controller.mode = 1;
+				controller.currentFrame = CarStatusManager.getInstance()
+						.keyPressFrame();
+				controller.sendCount = 1;
 			}
 			// useTime is in hours, so "2" gives 2 × 3600 × 1000 = 7,200,000 ms. A non-numeric
 			// useTime throws here, after the prefs above were already written.
 			CountdownManager
 					.getInstance()
-					.setMillisInFuture(Long.parseLong(paramString.getString("useTime"))* 3600L * 1000L)
+					.setMillisInFuture(Long.parseLong(keyJson.getString("useTime"))* 3600L * 1000L)
 					.setFinishCallback(new OverdueResetCallback(this)).start();
 		} else {
 			if(controller.debugLog){

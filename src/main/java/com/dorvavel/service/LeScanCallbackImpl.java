@@ -17,8 +17,8 @@ final class LeScanCallbackImpl implements BluetoothAdapter.LeScanCallback {
     @Override
     public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // The extra ACTION_RSSI broadcast goes out only when the device address equals
-        // scanService.logTag.
-        if (device.getAddress().equals(this.scanService.logTag)) {// rssi
+        // scanService.rssiAddress.
+        if (device.getAddress().equals(this.scanService.rssiAddress)) {// rssi
             Intent rssiIntent = new Intent("com.example.bluetooth.le.ACTION_RSSI");
             rssiIntent.putExtra("rssi", rssi);
             this.scanService.sendBroadcast(rssiIntent);

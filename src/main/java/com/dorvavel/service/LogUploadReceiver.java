@@ -30,8 +30,8 @@ public class LogUploadReceiver
 	            new LoginResultHandler(this, context));
         return;
       }
-      int i = Integer.parseInt(PrefsUtils.getValue(context, "exp", "0").toString()) - 10;
-      PrefsUtils.putValue(context, "exp", new StringBuilder(String.valueOf(i)).toString(), "String");
+      int exp = Integer.parseInt(PrefsUtils.getValue(context, "exp", "0").toString()) - 10;
+      PrefsUtils.putValue(context, "exp", String.valueOf(exp), "String");
       return;
     }
     PrefsUtils.putValue(context, "exp", "0", "String");

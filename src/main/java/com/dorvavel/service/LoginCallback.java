@@ -26,7 +26,7 @@ final class LoginCallback implements HttpCallback {
 
     private final String checkCode;
 
-    private BleVehicleManager sdkContext;
+    private BleVehicleManager manager;
 
     private final String hostAddress;
 
@@ -37,7 +37,7 @@ final class LoginCallback implements HttpCallback {
     private final String vin;
 
     LoginCallback(BleVehicleManager manager, String checkCode, String phone, String hostAddress, String phoneSn, String vin, Handler handler) {
-        this.sdkContext = manager;
+        this.manager = manager;
         this.checkCode = checkCode;
         this.phone = phone;
         this.hostAddress = hostAddress;
@@ -49,8 +49,8 @@ final class LoginCallback implements HttpCallback {
     @Override
     public final void onFailure(HttpException error, String message) {
         // Written to the log file whatever debugLog is, unlike the other log lines here.
-        FileUtils.writeLog("login:SDK登录网络异常" + this.sdkContext.logDateFormat.format(new Date()));
-        this.sdkContext.postResult(this.handler, 2, "网络异常");
+        FileUtils.writeLog("login:SDK登录网络异常" + this.manager.logDateFormat.format(new Date()));
+        this.manager.postResult(this.handler, 2, "网络异常");
     }
 
     @Override
@@ -65,46 +65,46 @@ final class LoginCallback implements HttpCallback {
             // saved only below.
             String result = CryptoUtils.decrypt(this.checkCode, content.getString("body"));
             result = result.replace("\\", "");
-            JSONObject et = JSON.parseObject(result);
-            PrefsUtils.putValue(this.sdkContext.context, "token", et.get("token"), "String");
+            JSONObject decrypted = JSON.parseObject(result);
+            PrefsUtils.putValue(this.manager.context, "token", decrypted.get("token"), "String");
             // Credentials are saved only after a successful response. Later callbacks that read
             // checkCode, phone, vin or hostAddress from preferences get the values of the last
             // successful login.
-            PrefsUtils.putValue(this.sdkContext.context, "checkCode", this.checkCode, "String");
-            PrefsUtils.putValue(this.sdkContext.context, "phone", this.phone, "String");
-            PrefsUtils.putValue(this.sdkContext.context, "hostAddress", this.hostAddress, "String");
-            PrefsUtils.putValue(this.sdkContext.context, "phoneSn", this.phoneSn, "String");
-            PrefsUtils.putValue(this.sdkContext.context, "vin", this.vin, "String");
+            PrefsUtils.putValue(this.manager.context, "checkCode", this.checkCode, "String");
+            PrefsUtils.putValue(this.manager.context, "phone", this.phone, "String");
+            PrefsUtils.putValue(this.manager.context, "hostAddress", this.hostAddress, "String");
+            PrefsUtils.putValue(this.manager.context, "phoneSn", this.phoneSn, "String");
+            PrefsUtils.putValue(this.manager.context, "vin", this.vin, "String");
             // The token must be present. Otherwise toString() throws before exp is stored and
             // before the bind query starts.
-            String bodyStr = new String(TokenCodec.decode(et.get("token").toString().getBytes()));
+            String bodyStr = new String(TokenCodec.decode(decrypted.get("token").toString().getBytes()));
             JSONObject body = JSON.parseObject(bodyStr);
-            PrefsUtils.putValue(this.sdkContext.context, "exp", body.getString("exp"), "String");
-            if (this.sdkContext.debugLog) {
+            PrefsUtils.putValue(this.manager.context, "exp", body.getString("exp"), "String");
+            if (this.manager.debugLog) {
                 // the decrypted payload carries the token, so it is not written to the log
                 logBuilder = (new StringBuilder()).append("login:SDK登录成功").append(":");
-                FileUtils.writeLog(logBuilder.append(this.sdkContext.logDateFormat.format(new Date())).toString());
+                FileUtils.writeLog(logBuilder.append(this.manager.logDateFormat.format(new Date())).toString());
             }
 
             // A successful login reaches the handler only through this follow-up query.
-            this.sdkContext.queryBindListsByHost(this.hostAddress, this.handler);
+            this.manager.queryBindListsByHost(this.hostAddress, this.handler);
         } else {
-            if (this.sdkContext.debugLog) {
+            if (this.manager.debugLog) {
                 logBuilder = (new StringBuilder()).append("login:SDK登录服务器反馈").append(content.getString("extMessage")).append(":").append(content.getString("errorCode")).append(":");
-                FileUtils.writeLog(logBuilder.append(this.sdkContext.logDateFormat.format(new Date())).toString());
+                FileUtils.writeLog(logBuilder.append(this.manager.logDateFormat.format(new Date())).toString());
             }
 
             // A 504 repeats login once with the same values; phoneSn is not passed. A second 504
             // is reported as code 0.
             if ("504".equals(content.getString("errorCode")) && loginRetries++ < 1) {
                 try {
-                    this.sdkContext.login(this.phone, this.checkCode, this.vin, this.hostAddress, this.handler);
+                    this.manager.login(this.phone, this.checkCode, this.vin, this.hostAddress, this.handler);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 loginRetries = 0;
-                this.sdkContext.postResult(this.handler, 0, content.getString("extMessage"));
+                this.manager.postResult(this.handler, 0, content.getString("extMessage"));
             }
         }
 

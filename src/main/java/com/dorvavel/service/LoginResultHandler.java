@@ -40,11 +40,11 @@ final class LoginResultHandler implements HttpCallback {
             String result = CryptoUtils.decrypt(PrefsUtils.getValue(context, "checkCode", "").toString(), content.getString("body"));
             // Backslashes are removed so the decrypted text parses as JSON.
             result = result.replace("\\", "");
-            com.alibaba.fastjson.JSONObject et = JSON.parseObject(result);
-            PrefsUtils.putValue(context, "token", et.get("token"), "String");
+            com.alibaba.fastjson.JSONObject decrypted = JSON.parseObject(result);
+            PrefsUtils.putValue(context, "token", decrypted.get("token"), "String");
             // exp comes from the decoded token payload rather than from the response, so both
             // stored values describe the same token.
-            String bodyStr = new String(TokenCodec.decode(et.get("token").toString().getBytes()));
+            String bodyStr = new String(TokenCodec.decode(decrypted.get("token").toString().getBytes()));
             com.alibaba.fastjson.JSONObject body = JSON.parseObject(bodyStr);
             PrefsUtils.putValue(context, "exp", body.getString("exp"), "String");
         } else {

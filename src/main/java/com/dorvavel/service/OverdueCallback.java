@@ -18,6 +18,6 @@ final class OverdueCallback implements FinishCallback {
     @Override
     public final void onFinish() {
         // Runs when the useTime countdown finishes and turns isOverdue from true to false.
-        PrefsUtils.putValue(parent.service.context, "isOverdue", false, "Boolean");//是否失效
+        PrefsUtils.putValue(parent.manager.context, "isOverdue", false, "Boolean");//是否失效
     }
 }

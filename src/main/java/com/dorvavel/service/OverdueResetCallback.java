@@ -16,6 +16,6 @@ final class OverdueResetCallback implements FinishCallback {
 
     @Override
     public final void onFinish() {
-        PrefsUtils.putValue(this.callback.controller.context, "isOverdue", (Boolean) false, "Boolean");
+        PrefsUtils.putValue(this.callback.controller.context, "isOverdue", false, "Boolean");
     }
 }

@@ -5,7 +5,7 @@ import com.dorvavel.Utils.FileUtils;
 import java.util.Date;
 
 /**
- * Connects to deviceAddress after pairing; the real delay is the manager's pairConnectDelay,
+ * Connects to deviceAddress after pairing; the real delay is the manager's retryDelay,
  * whatever the log text says.
  */
 final class PairConnect2sTask implements Runnable {

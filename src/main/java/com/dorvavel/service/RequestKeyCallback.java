@@ -19,13 +19,13 @@ import java.util.Date;
  * 【请求认证回调】
  */
 final class RequestKeyCallback implements HttpCallback {
-    BleVehicleManager service;
+    BleVehicleManager manager;
     /**
      * Results reach the handler as 1 on success, 0 with the server's extMessage on a rejected
      * request, and 2 on a network failure.
      */
     RequestKeyCallback(BleVehicleManager bleVehicleManager,Handler handler) {
-        this.service=bleVehicleManager;
+        this.manager=bleVehicleManager;
         this.handler=handler;
     }
 
@@ -33,59 +33,59 @@ final class RequestKeyCallback implements HttpCallback {
 
     @Override
     public final void onFailure(HttpException error, String outStr) {
-        service.postResult(handler, 2, "网络异常");
+        manager.postResult(handler, 2, "网络异常");
     }
 
     @Override
     public final void onSuccess(ResponseInfo responseInfo) {
-        JSONObject o = JSON.parseObject((String) responseInfo.result);
-        System.out.println("getDeviceInfo_requestKey:"+o.toJSONString());
-        if ("200".equals(o.getString("errorCode"))) {
+        JSONObject response = JSON.parseObject((String) responseInfo.result);
+        System.out.println("getDeviceInfo_requestKey:"+response.toJSONString());
+        if ("200".equals(response.getString("errorCode"))) {
             // The body is decrypted with the stored checkCode. Backslashes are stripped before the
             // text is parsed as JSON.
-            JSONObject obj = JSON.parseObject(
+            JSONObject decrypted = JSON.parseObject(
                     CryptoUtils.decrypt(
-                            PrefsUtils.getValue(service.context, "checkCode", "").toString(),
-                            o.getString("body")).replace("\\", ""));
-            PrefsUtils.putValue(service.context, "keyCount", obj.getString("keyCount"),"String");
-            PrefsUtils.putValue(service.context, "useTime", obj.getString("useTime"), "String");
-            PrefsUtils.putValue(service.context, "key", obj.getString("key"), "String");
+                            PrefsUtils.getValue(manager.context, "checkCode", "").toString(),
+                            response.getString("body")).replace("\\", ""));
+            PrefsUtils.putValue(manager.context, "keyCount", decrypted.getString("keyCount"),"String");
+            PrefsUtils.putValue(manager.context, "useTime", decrypted.getString("useTime"), "String");
+            PrefsUtils.putValue(manager.context, "key", decrypted.getString("key"), "String");
             // Stores the second character of phoneIndex minus one, so "03" gives 3 - 1 = 2. This
             // throws if phoneIndex is shorter than two characters or that character is not a
             // digit.
-            PrefsUtils.putValue(service.context, "phoneIndexNew", Integer.toString(Integer.parseInt(obj.getString("phoneIndex").substring(1,2)) - 1), "String");
+            PrefsUtils.putValue(manager.context, "phoneIndexNew", Integer.toString(Integer.parseInt(decrypted.getString("phoneIndex").substring(1,2)) - 1), "String");
             // The values are read back from preferences, so CarStatusManager gets exactly what was
             // just stored. phoneInfo is not written by this callback.
-            CarStatusManager.getInstance().setUserName(PrefsUtils.getValue(service.context, "keyCount", "").toString());
-            CarStatusManager.getInstance().setPassword(PrefsUtils.getValue(service.context, "useTime", "").toString());
-            CarStatusManager.getInstance().setAddress(PrefsUtils.getValue(service.context, "key", "").toString());
-            CarStatusManager.getInstance().setPin(PrefsUtils.getValue(service.context, "phoneInfo", "").toString());
-            PrefsUtils.putValue(service.context, "currentTime", service.logDateFormat.format(System.currentTimeMillis()), "String");
+            CarStatusManager.getInstance().setSourceId(PrefsUtils.getValue(manager.context, "keyCount", "").toString());
+            CarStatusManager.getInstance().setTargetId(PrefsUtils.getValue(manager.context, "useTime", "").toString());
+            CarStatusManager.getInstance().setKey(PrefsUtils.getValue(manager.context, "key", "").toString());
+            CarStatusManager.getInstance().setPhoneInfo(PrefsUtils.getValue(manager.context, "phoneInfo", "").toString());
+            PrefsUtils.putValue(manager.context, "currentTime", manager.logDateFormat.format(System.currentTimeMillis()), "String");
             // isOverdue stays true until OverdueCallback sets it false. The countdown treats
             // useTime as hours, so "24" gives 24 * 3600 * 1000 = 86,400,000 ms.
-            PrefsUtils.putValue(service.context, "isOverdue", true, "Boolean");//是否失效
+            PrefsUtils.putValue(manager.context, "isOverdue", true, "Boolean");//是否失效
             //倒计时，通过time来判断是否过期
-            CountdownManager.getInstance().setMillisInFuture(Long.parseLong(obj.getString("useTime")) * 3600 * 1000l).setFinishCallback(new OverdueCallback(this)).start();
-            if (service.debugLog) {
+            CountdownManager.getInstance().setMillisInFuture(Long.parseLong(decrypted.getString("useTime")) * 3600 * 1000l).setFinishCallback(new OverdueCallback(this)).start();
+            if (manager.debugLog) {
                 // 日志中不写入蓝牙钥匙
-                JSONObject logObj = (JSONObject) obj.clone();
-                // The key is removed from the clone, so obj still holds it.
+                JSONObject logObj = (JSONObject) decrypted.clone();
+                // The key is removed from the clone, so decrypted still holds it.
                 logObj.remove("key");
-                FileUtils.writeLog("requestKey获取keyCount:"+logObj.toJSONString() + ":" + service.logDateFormat.format(new Date()));
+                FileUtils.writeLog("requestKey获取keyCount:"+logObj.toJSONString() + ":" + manager.logDateFormat.format(new Date()));
             }
-            service.postResult(handler, 1, "SDK登录成功");
+            manager.postResult(handler, 1, "SDK登录成功");
         } else {
-            if (service.debugLog) {
-                FileUtils.writeLog("requestKey获取keyCount:"+o.getString("extMessage") + ":" + service.logDateFormat.format(new Date()));
+            if (manager.debugLog) {
+                FileUtils.writeLog("requestKey获取keyCount:"+response.getString("extMessage") + ":" + manager.logDateFormat.format(new Date()));
             }
             // A 504 during auth step 2 logs in again with the same handler and returns without
-            // posting a result. Here the phone comes from service.phone, not from preferences.
-            if ("504".equals(o.getString("errorCode")) && service.authStep == 2) {
+            // posting a result. Here the phone comes from manager.phone, not from preferences.
+            if ("504".equals(response.getString("errorCode")) && manager.authStep == 2) {
                 try {
-                    service.login(service.phone,
-                            PrefsUtils.getValue(service.context,"checkCode","").toString(),
-                            PrefsUtils.getValue(service.context,"vin","").toString(),
-                            PrefsUtils.getValue(service.context,"hostAddress","").toString(), handler);
+                    manager.login(manager.phone,
+                            PrefsUtils.getValue(manager.context,"checkCode","").toString(),
+                            PrefsUtils.getValue(manager.context,"vin","").toString(),
+                            PrefsUtils.getValue(manager.context,"hostAddress","").toString(), handler);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -93,10 +93,10 @@ final class RequestKeyCallback implements HttpCallback {
             }
             // Matches the exact message text. The stored bluetoothaddress is cleared before the
             // failure is reported.
-            if("无权限使用蓝牙钥匙".equals(o.getString("extMessage"))){
-                PrefsUtils.putValue(service.context,"bluetoothaddress","","String");
+            if("无权限使用蓝牙钥匙".equals(response.getString("extMessage"))){
+                PrefsUtils.putValue(manager.context,"bluetoothaddress","","String");
             }
-            service.postResult(handler, 0, o.getString("extMessage"));
+            manager.postResult(handler, 0, response.getString("extMessage"));
         }
     }
 }

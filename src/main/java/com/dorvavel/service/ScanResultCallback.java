@@ -40,11 +40,11 @@ final class ScanResultCallback extends ScanCallback {
     public final void onScanResult(int callbackType, ScanResult result) {
         super.onScanResult(callbackType, result);
         // Below API 21 nothing is broadcast.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothDevice device = result.getDevice();
             // A matching address also gets ACTION_RSSI. The general type 3 broadcast below is
             // still sent for it.
-            if (device.getAddress().equals(this.scanService.logTag)) {// rssi
+            if (device.getAddress().equals(this.scanService.rssiAddress)) {// rssi
                 Intent rssiIntent = new Intent("com.example.bluetooth.le.ACTION_RSSI");
                 rssiIntent.putExtra("rssi", result.getRssi());
                 scanService.sendBroadcast(rssiIntent);

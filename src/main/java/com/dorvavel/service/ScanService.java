@@ -27,7 +27,7 @@ public class ScanService extends Service {
 	private BluetoothAdapter bluetoothAdapter;
 	BluetoothLeScanner leScanner;
 	private BluetoothManager bluetoothManager;
-	String logTag="";
+	String rssiAddress="";
 	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 	 public BluetoothAdapter.LeScanCallback leScanCallback=new LeScanCallbackImpl(this);
 
@@ -47,16 +47,16 @@ public class ScanService extends Service {
 	}
 
 	/**
-	 * With stop true, the current scan is stopped and ScanStarter is posted 200 ms later; with
+	 * With start true, the current scan is stopped and ScanStarter is posted 200 ms later; with
 	 * false, scanning only stops. Nothing happens while the adapter is off.
 	 */
-	public void scanLeDevice(boolean stop){
+	public void scanLeDevice(boolean start){
 		// bluetoothAdapter must already be set by initialize or onCreate. The scanner is fetched
 		// on each call because getBluetoothLeScanner returns null while Bluetooth is off.
 		if (bluetoothAdapter == null) return;
 		leScanner=bluetoothAdapter.getBluetoothLeScanner();
 		if(bluetoothAdapter.isEnabled()) {
-			if (stop) {
+			if (start) {
 				if(BleVehicleManager.getInstance().debugLog){
 					FileUtils.writeLog("scanLeDevice:执行扫描动作:"+dateFormat.format(new Date()));
 				}

@@ -1,8 +1,8 @@
 package com.dorvavel.service;
 
 /**
- * Switches the manager to mode 1 and stores a fresh 0803/02 status query frame as the current
- * state.
+ * Sets the manager's send count to 1 and stores the 0803/02 bind-number query frame as the current
+ * frame.
  */
 final class StatusQueryTask implements Runnable {
     StatusQueryTask(BleVehicleManager bleVehicleManager) {
@@ -13,7 +13,7 @@ final class StatusQueryTask implements Runnable {
 
     @Override
     public final void run() {
-        mBleVehicleManager.mode = 1;
-        mBleVehicleManager.currentState = CarStatusManager.getInstance().getStatus();
+        mBleVehicleManager.sendCount = 1;
+        mBleVehicleManager.currentFrame = CarStatusManager.getInstance().secondBindQueryFrame();
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvavel.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -27,7 +28,7 @@ public class TimeService extends Service {
         if (wakeLock == null) {
             // 获取电源管理器对象
             PowerManager pm = (PowerManager) this
-                    .getSystemService(this.POWER_SERVICE);
+                    .getSystemService(Context.POWER_SERVICE);
             wakeLock = pm
                     .newWakeLock(
                             PowerManager.ON_AFTER_RELEASE

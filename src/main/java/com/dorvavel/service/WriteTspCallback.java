@@ -17,13 +17,13 @@ import java.util.Date;
  * 【回写phoneInfo回调】
  */
 final class WriteTspCallback implements HttpCallback {
-    private BleVehicleManager service;
+    private BleVehicleManager manager;
     /**
-     * Reports through service.replyHandler with 8 on success and 7 on failure. A network failure
+     * Reports through manager.replyHandler with 8 on success and 7 on failure. A network failure
      * is ignored and posts nothing.
      */
     WriteTspCallback(BleVehicleManager bleVehicleManager) {
-        this.service=bleVehicleManager;
+        this.manager=bleVehicleManager;
     }
 
     @Override
@@ -32,37 +32,37 @@ final class WriteTspCallback implements HttpCallback {
 
     @Override
     public final void onSuccess(ResponseInfo responseInfo) {
-        JSONObject o = JSON.parseObject((String) responseInfo.result);
-        if ("200".equals(o.getString("errorCode"))) {
-            if (service.debugLog) {
-                FileUtils.writeLog("callWriteTSP:" +"回写phoneInfo成功！" + ":" + service.logDateFormat.format(new Date()));
+        JSONObject response = JSON.parseObject((String) responseInfo.result);
+        if ("200".equals(response.getString("errorCode"))) {
+            if (manager.debugLog) {
+                FileUtils.writeLog("callWriteTSP:" +"回写phoneInfo成功！" + ":" + manager.logDateFormat.format(new Date()));
             }
-            // The toast needs the context from the service and is shown alongside the posted 8.
-            Toast.makeText(service.context, "回写phoneInfo成功！", Toast.LENGTH_SHORT).show();
-            service.postResult(service.replyHandler, 8, "SUCCESS");
+            // The toast needs the context from the manager and is shown alongside the posted 8.
+            Toast.makeText(manager.context, "回写phoneInfo成功！", Toast.LENGTH_SHORT).show();
+            manager.postResult(manager.replyHandler, 8, "SUCCESS");
 
         } else {
-            if (service.debugLog) {
-                FileUtils.writeLog("callWriteTSP:" + o.getString("extMessage") + ":" + service.logDateFormat.format(new Date()));
+            if (manager.debugLog) {
+                FileUtils.writeLog("callWriteTSP:" + response.getString("extMessage") + ":" + manager.logDateFormat.format(new Date()));
             }
             // With no extMessage, handling ends without posting 7 and without a new login.
-            if(o==null||o.getString("extMessage")==null){
+            if(response==null||response.getString("extMessage")==null){
                 return;
             }
             // A 504 during auth step 2 logs in again through replyHandler. In that case 7 is not
             // posted and no toast is shown.
-            if ("504".equals(o.getString("errorCode")) && service.authStep == 2) {
+            if ("504".equals(response.getString("errorCode")) && manager.authStep == 2) {
                 try {
-                    service.login(PrefsUtils.getValue(service.context, "phone", "").toString(),
-                            PrefsUtils.getValue(service.context, "checkCode", "").toString(),
-                            PrefsUtils.getValue(service.context, "vin", "").toString(),
-                            PrefsUtils.getValue(service.context, "hostAddress", "").toString(), service.replyHandler);
+                    manager.login(PrefsUtils.getValue(manager.context, "phone", "").toString(),
+                            PrefsUtils.getValue(manager.context, "checkCode", "").toString(),
+                            PrefsUtils.getValue(manager.context, "vin", "").toString(),
+                            PrefsUtils.getValue(manager.context, "hostAddress", "").toString(), manager.replyHandler);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
             } else {
-                service.postResult(service.replyHandler, 7, "FAILED");
-                Toast.makeText(service.context, o.getString("extMessage"), Toast.LENGTH_SHORT).show();
+                manager.postResult(manager.replyHandler, 7, "FAILED");
+                Toast.makeText(manager.context, response.getString("extMessage"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -483,7 +483,7 @@ public class JsApiHelper {
 
                 break;
             case 9:
-                BleVehicleManager.getInstance().disconnect2();
+                BleVehicleManager.getInstance().disconnect();
                 if (callBackFunction != null) {
 
                     callBackFunction.onCallBack(JsonUtils.toJson(api));
@@ -576,7 +576,7 @@ public class JsApiHelper {
                             return;
                     }
 
-                    BleVehicleManager.getInstance().disconnect2();
+                    BleVehicleManager.getInstance().disconnect();
                 }
             };
             BleVehicleManager.getInstance().requestConnection(ApiRequest.getServerUrl(), connectRequestListener);

@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             break;
                         case BluetoothAdapter.STATE_OFF:
-                            BleVehicleManager.getInstance().disconnect2();
+                            BleVehicleManager.getInstance().disconnect();
                             BleVehicleManager.getInstance().bluetoothService.close();
                             break;
                         case BluetoothAdapter.STATE_TURNING_ON:
@@ -721,7 +721,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         lastBackPressTime = currentTime;
                         return true;
                     } else {
-                        BleVehicleManager.getInstance().disconnect2();//关闭蓝牙
+                        BleVehicleManager.getInstance().disconnect();//关闭蓝牙
                         lastBackPressTime = 0l;
                         finish();
                     }
@@ -760,6 +760,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             this.unregisterReceiver(bluetoothStateReceiver);
         }
         LocationHelper.stopLocation();
-        BleVehicleManager.getInstance().disconnect2();
+        BleVehicleManager.getInstance().disconnect();
     }
 }

@@ -161,7 +161,7 @@ public class Car {
 
     private static Object heartbeat() {
         try {
-            Field field = BleVehicleManager.class.getDeclaredField("scanTask");
+            Field field = BleVehicleManager.class.getDeclaredField("heartbeatTask");
             field.setAccessible(true);
             return field.get(BleVehicleManager.getInstance());
         } catch (ReflectiveOperationException e) {
