@@ -7,11 +7,11 @@ import com.alibaba.fastjson.JSONObject;
  */
 public interface RequestSigner {
 
-    public String signWithKey(String key, String ts, String appId, String randomToken);
+    public String signWithKey(String phone, String bindNo, String authCode, String token);
 
-    public String signParams(String carModel, String appId, String carId, String randomToken);
+    public String signParams(String phone, String phoneSn, String vin, String checkCode);
 
-    public String signValue(String fullPublicKey, String randomToken);
+    public String signValue(String phone, String token);
 
-    public JSONObject buildSignedRequest(String action, String phone, String password, String ts, String appId, String carModel, String publicKey);
+    public JSONObject buildSignedRequest(String transationid, String timestamp, String randomstr, String appId, String phone, String sign, String body);
 }

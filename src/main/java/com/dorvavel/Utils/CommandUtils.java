@@ -29,23 +29,21 @@ public class CommandUtils {
     public static final String saveFileDir = BleVehicleManager.externalStorageDir+ File.separator + "savefile";
     public static final String zipFileDir = BleVehicleManager.externalStorageDir+ File.separator + "zipfile";
     
-    public static byte Assic2byte(byte byte0, byte byte1)
+    public static byte hexDigitsToByte(byte highDigit, byte lowDigit)
     {
-        byte byte2 = Byte.decode((new StringBuilder("0x")).append(new String(new byte[] {
-                byte0
-        })).toString()).byteValue();
-        byte byte3 = Byte.decode((new StringBuilder("0x")).append(new String(new byte[] {
-                byte1
-        })).toString()).byteValue();
-        int i = byte2 << 4;
-        return (byte)((byte)(i ^ byte3));
+        byte high = Byte.decode("0x" + new String(new byte[] {
+                highDigit
+        })).byteValue();
+        byte low = Byte.decode("0x" + new String(new byte[] {
+                lowDigit
+        })).byteValue();
+        return (byte)((high << 4) ^ low);
     }
     
     public static String newRandomToken(){
        
-        String result = randomAlphanumeric(32);
-        randomToken = result;
-        return result;
+        randomToken = randomAlphanumeric(32);
+        return randomToken;
     }
 
     public static String randomAlphanumeric(int length) {
@@ -60,34 +58,29 @@ public class CommandUtils {
         return buf.toString();
     }
 
-    public static String getDeviceId2(Context context) {
-        String uniqueId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        return uniqueId;
+    public static String getDeviceId(Context context) {
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
-    public static String hexToBinary(String paramString)
+    public static String hexToBinary(String hex)
     {
-        String str = "";
-        if ((paramString == null) || (paramString.length() % 2 != 0)) {
+        String bits = "";
+        if ((hex == null) || (hex.length() % 2 != 0)) {
             return null;
         }
-        for (int i = 0;; i = i + 1)
+        for (int i = 0; i < hex.length(); i++)
         {
-            int j = paramString.length();
-            if (i >= j) {
-                break;
-            }
-            String binary = "0000" + Integer.toBinaryString(Integer.parseInt(paramString.substring(i, i + 1), 16));
-            str = str + binary.substring(binary.length() - 4);
+            String binary = "0000" + Integer.toBinaryString(Integer.parseInt(hex.substring(i, i + 1), 16));
+            bits = bits + binary.substring(binary.length() - 4);
         }
-        return str;
+        return bits;
     }
 
     // 组装指令：替换校验位，加密末8字节，追加校验和
-    public static String buildCommand(String inputString,Context mContext){
+    public static String buildCommand(String inputString,Context context){
         String newCMD = inputString.substring(0, inputString.length() - 2) + xorHexValues(inputString.substring(14, inputString.length() - 2),"FF");
-        if(!PrefsUtils.getValue(mContext, "keyCount", "").toString().equals(""))
+        if(!PrefsUtils.getValue(context, "keyCount", "").toString().equals(""))
         {
-        	newCMD=PrefsUtils.getValue(mContext, "keyCount", "").toString()+newCMD.substring(8,newCMD.length());
+        	newCMD=PrefsUtils.getValue(context, "keyCount", "").toString()+newCMD.substring(8,newCMD.length());
         }
         
         byte[ ] key = null;//随机码密钥
@@ -97,23 +90,21 @@ public class CommandUtils {
         if (newCMD.substring(11, 11+3).equals("801")||newCMD.substring(11, 11+3).equals("803")||newCMD.substring(11, 11+3).equals("804")||newCMD.substring(11, 11+3).equals("805")){
             key = TeaCipher.keyOne;
             TeaCipher.encrypt(srcByte, 8, key);
-        }else if(newCMD.substring(11, 11+3).equals("4F2")&&!PrefsUtils.getValue(mContext, "key", "").toString().equals(""))
+        }else if(newCMD.substring(11, 11+3).equals("4F2")&&!PrefsUtils.getValue(context, "key", "").toString().equals(""))
         {
-            key = CommandUtils.hexToSignedBytes(PrefsUtils.getValue(mContext, "key", "").toString());
+            key = CommandUtils.hexToSignedBytes(PrefsUtils.getValue(context, "key", "").toString());
             TeaCipher.encrypt(srcByte, 8, key);
         }
-        String srcStr1 = newCMD.substring(0, inputString.length() - 16);
-        String ss = TeaCipher.bytesToHex(srcByte);
-        String ss1 = ss.replaceAll("0x","").replaceAll("0X","").replaceAll(" ","");
+        String plainPart = newCMD.substring(0, inputString.length() - 16);
+        String encryptedHex = TeaCipher.bytesToHex(srcByte).replaceAll("0x","").replaceAll("0X","").replaceAll(" ","");
 
 
-        command = srcStr1.concat(ss1);
-        if(!PrefsUtils.getValue(mContext, "phoneIndexNew", "").toString().equals(""))
+        command = plainPart.concat(encryptedHex);
+        if(!PrefsUtils.getValue(context, "phoneIndexNew", "").toString().equals(""))
         {
-        	command=command.substring(0,10)+PrefsUtils.getValue(mContext, "phoneIndexNew", "").toString()+command.substring(11, command.length());
+        	command=command.substring(0,10)+PrefsUtils.getValue(context, "phoneIndexNew", "").toString()+command.substring(11, command.length());
         }
-        String result1 = checksumByte(xorHexValues(command,"FF"));
-        String result = command+result1;
+        String result = command+checksumByte(xorHexValues(command,"FF"));
         System.out.println("newCMD:"+result);
 
         return result;
@@ -206,8 +197,8 @@ public class CommandUtils {
         return builder.append("{\"").append("bindNo").append("\":\"").append(bindNo).append("\",\"").append("authCode").append("\": \"").append(authCode).append("\",")
                 .append("\"").append("token").append("\": \"").append(token).append("\"}").toString();
     }
-    public static String joinStrings(String param1, String param2, String param3){
-        return param1.concat(param2).concat(param3);
+    public static String joinStrings(String first, String second, String third){
+        return first.concat(second).concat(third);
     }
 
     /**
@@ -229,20 +220,17 @@ public class CommandUtils {
      * 生成requestId 格式 ‘前缀+时间+8位数字’
      */
     public static String buildRequestId() {
-        String temp = joinStrings(AppConfig.appId, AppConfig.dateTimeMsFormat.format(System.currentTimeMillis()),randomDigits(8));
-        requestId = temp;
-        return temp;
+        requestId = joinStrings(AppConfig.appId, AppConfig.dateTimeMsFormat.format(System.currentTimeMillis()),randomDigits(8));
+        return requestId;
     }
     public static String formatTimestamp() {
-         String tempString = AppConfig.dateTimeFormat.format(System.currentTimeMillis());
-        formattedTime = tempString;
-        return tempString;
+        formattedTime = AppConfig.dateTimeFormat.format(System.currentTimeMillis());
+        return formattedTime;
     }
 
     // byte to hex
     public static String toHexByte(int i) {
-        String s = i < 16 ? "0".concat(Integer.toHexString(i)) : Integer.toHexString(i);
-        return s;
+        return i < 16 ? "0".concat(Integer.toHexString(i)) : Integer.toHexString(i);
     }
 
     //字节转十六进制并累加
@@ -285,15 +273,13 @@ public class CommandUtils {
         return newByte;
 
     }
-    public static byte[] hexToBytes(String param){
-        byte[] bts = new byte[param.length() / 2];
-        byte[] arrayOfByte = param.getBytes();
-        for (int i = 0;; i++)
+    public static byte[] hexToBytes(String hex){
+        byte[] bts = new byte[hex.length() / 2];
+        byte[] digits = hex.getBytes();
+        for (int i = 0; i < bts.length; i++)
         {
-            if (i >= bts.length) {
-                return bts;
-            }
-            bts[i] = Assic2byte(arrayOfByte[(i << 1)], arrayOfByte[((i << 1) + 1)]);
+            bts[i] = hexDigitsToByte(digits[(i << 1)], digits[((i << 1) + 1)]);
         }
+        return bts;
     }
 }

@@ -11,14 +11,13 @@ public class CryptoUtils {
     public static String lastDecrypted;
 
     public static byte hexCharToByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
-    public static final String encrypt(String v, String v2) {
-        v = String.format("%s%s", new String[]{v, v});
-        v = md5Half(v);
-        return encryptAes(v, v2);
+    public static final String encrypt(String checkCode, String body) {
+        String key = String.format("%s%s", new String[]{checkCode, checkCode});
+        key = md5Half(key);
+        return encryptAes(key, body);
     }
 
     public static String bytesToHex(byte[] bArray) {
@@ -70,10 +69,10 @@ public class CryptoUtils {
         return null;
     }
 
-    public static final String decrypt(String v, String v2) {
-        v = String.format("%s%s", new String[]{v, v});
-        v = md5Half(v);
-        return decryptAes(v, v2);
+    public static final String decrypt(String checkCode, String body) {
+        String key = String.format("%s%s", new String[]{checkCode, checkCode});
+        key = md5Half(key);
+        return decryptAes(key, body);
     }
 
     public static String encryptAes(String key, String body) {

@@ -10,117 +10,117 @@ import java.util.Map;
 public class RequestBuilder {
     public static Map paramMap = new HashMap();
 
-    public static JSONObject buildRequest(String phone, String pubkey,
-                                          String body) {
+    public static JSONObject buildRequest(String phone, String token,
+                                          String checkCode) {
         return BleSdkImpl.getInstance().buildSignedRequest(
                 CommandUtils.buildRequestId(),
                 CommandUtils.formatTimestamp(),
                 CommandUtils.newRandomToken(),
                 AppConfig.appId,
                 phone,
-                BleSdkImpl.getInstance().signValue(phone, pubkey),
-                CryptoUtils.encrypt(body,
-                        CommandUtils.buildTokenJson(phone, pubkey)));
+                BleSdkImpl.getInstance().signValue(phone, token),
+                CryptoUtils.encrypt(checkCode,
+                        CommandUtils.buildTokenJson(phone, token)));
     }
 
     /**
      * 注册
      */
-    public static JSONObject buildRegisterRequest(String account,
-                                                  String password, String btAddress,
-                                                  String pubkey) {
+    public static JSONObject buildRegisterRequest(String phone,
+                                                  String phoneSn, String vin,
+                                                  String checkCode) {
         return BleSdkImpl.getInstance().buildSignedRequest(
                 CommandUtils.buildRequestId(),
                 CommandUtils.formatTimestamp(),
                 CommandUtils.newRandomToken(),
                 AppConfig.appId,
-                account,
-                BleSdkImpl.getInstance().signParams(account, password, btAddress, pubkey),
+                phone,
+                BleSdkImpl.getInstance().signParams(phone, phoneSn, vin, checkCode),
                 CryptoUtils.encrypt(
-                        pubkey,
-                        CommandUtils.buildRegisterJson(account, password,
-                                btAddress, pubkey)));
+                        checkCode,
+                        CommandUtils.buildRegisterJson(phone, phoneSn,
+                                vin, checkCode)));
     }
 
-    public static JSONObject buildExtendedRequest(String account,
-                                                  String pubkey, String password, String btAddress,
-                                                  String matchCode) {
+    public static JSONObject buildExtendedRequest(String phone,
+                                                  String checkCode, String token, String bindNo,
+                                                  String authCode) {
 
         return BleSdkImpl.getInstance().buildSignedRequest(
                 CommandUtils.buildRequestId(),
                 CommandUtils.formatTimestamp(),
                 CommandUtils.newRandomToken(),
                 AppConfig.appId,
-                account,
-                BleSdkImpl.getInstance().signWithKey(account, btAddress, matchCode, password),
-                CryptoUtils.encrypt(pubkey,
-                        CommandUtils.buildBindJson(btAddress, matchCode, password)));
+                phone,
+                BleSdkImpl.getInstance().signWithKey(phone, bindNo, authCode, token),
+                CryptoUtils.encrypt(checkCode,
+                        CommandUtils.buildBindJson(bindNo, authCode, token)));
     }
 
-    public static Map buildBodyParams(String phone, String pubkey) {
-        final Map periodParami = new HashMap();
-        if (!periodParami.isEmpty()) {
-            periodParami.clear();
+    public static Map buildBodyParams(String phone, String token) {
+        final Map params = new HashMap();
+        if (!params.isEmpty()) {
+            params.clear();
         }
-                            periodParami.put("transationid",
+                            params.put("transationid",
                                     CommandUtils.requestId);
-                            periodParami.put("timestamp",
+                            params.put("timestamp",
                                     CommandUtils.formattedTime);
-                            periodParami.put("randomstr",
+                            params.put("randomstr",
                                     CommandUtils.randomToken);
-                            periodParami.put("appId", AppConfig.appId);
-                            periodParami.put("sign", "");
+                            params.put("appId", AppConfig.appId);
+                            params.put("sign", "");
 
-                            periodParami.put("phone", phone);
-                            periodParami.put("body",
-                                    CommandUtils.buildTokenJson(phone, pubkey));
+                            params.put("phone", phone);
+                            params.put("body",
+                                    CommandUtils.buildTokenJson(phone, token));
 
-        return periodParami;
+        return params;
     }
 
-    public static Map buildParamsMap(String account, String password,
-                                     String btAddress, String pubkey) {
-        Map periodParami = new HashMap();
-        if (!periodParami.isEmpty()) {
-            periodParami.clear();
+    public static Map buildParamsMap(String phone, String phoneSn,
+                                     String vin, String checkCode) {
+        Map params = new HashMap();
+        if (!params.isEmpty()) {
+            params.clear();
         }
-        periodParami.put("transationid",
+        params.put("transationid",
                 CommandUtils.requestId);
-        periodParami.put("timestamp",
+        params.put("timestamp",
                 CommandUtils.formattedTime);
-        periodParami.put("randomstr",
+        params.put("randomstr",
                 CommandUtils.randomToken);
-        periodParami.put("appId", AppConfig.appId);
-        periodParami.put("sign", "");
-        periodParami.put("phone", account);
-        periodParami.put("body",
-                CommandUtils.buildRegisterJson(account, password, btAddress,
-                        pubkey));
-        return periodParami;
+        params.put("appId", AppConfig.appId);
+        params.put("sign", "");
+        params.put("phone", phone);
+        params.put("body",
+                CommandUtils.buildRegisterJson(phone, phoneSn, vin,
+                        checkCode));
+        return params;
     }
 
-    public static Map buildAltParams(String account, String btAddress,
-                                       String matchCode, String password) {
+    public static Map buildAltParams(String phone, String bindNo,
+                                       String authCode, String token) {
 
-        Map periodParami = new HashMap();
-        if (!periodParami.isEmpty()) {
-            periodParami.clear();
+        Map params = new HashMap();
+        if (!params.isEmpty()) {
+            params.clear();
         }
 
-        periodParami.put("transationid",
+        params.put("transationid",
                 CommandUtils.requestId);
 
-        periodParami.put("timestamp", CommandUtils.formattedTime);
+        params.put("timestamp", CommandUtils.formattedTime);
 
-        periodParami.put("randomstr",
+        params.put("randomstr",
                 CommandUtils.randomToken);
 
-        periodParami.put("appId", AppConfig.appId);
-        periodParami.put("sign", "");
-        periodParami.put("phone", account);
-        periodParami.put("body",
-                CommandUtils.buildBindJson(btAddress, matchCode, password));
+        params.put("appId", AppConfig.appId);
+        params.put("sign", "");
+        params.put("phone", phone);
+        params.put("body",
+                CommandUtils.buildBindJson(bindNo, authCode, token));
 
-        return periodParami;
+        return params;
     }
 }

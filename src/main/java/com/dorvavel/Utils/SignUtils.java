@@ -24,22 +24,21 @@ public class SignUtils {
                 if (value == null || isBlank(value)) {
                     continue;
                 }
-                query.append(key).append("=").append(((String)(params.get(key))).toString().trim()).append("&");
+                query.append(key).append("=").append(value.trim()).append("&");
             }
             query.append("secretKey=").append(appSecret);
             byte[] bytes = query.toString().getBytes("UTF-8");
             //生成SHA-256摘要
-            String signaturestr = sha256Hex(bytes);
-            return signaturestr;
+            return sha256Hex(bytes);
         } catch (Exception e) {
             throw new Exception("生成签名失败", e);
         }
     }
 
-    public static String sha256Hex(byte[] paramByte){
-        return digestHex(paramByte, "SHA-256");
+    public static String sha256Hex(byte[] bytes){
+        return digestHex(bytes, "SHA-256");
     }
-    public static String digestHex(byte[] paramArray, String algorithm)
+    public static String digestHex(byte[] bytes, String algorithm)
     {
         MessageDigest messageDigest = null;
         if(algorithm == null || algorithm.equals("")) {
@@ -48,13 +47,12 @@ public class SignUtils {
         try
         {
             messageDigest = MessageDigest.getInstance(algorithm);
-            messageDigest.update(paramArray);
+            messageDigest.update(bytes);
             // 获取摘要
             byte[] digest = messageDigest.digest();
-            String str = toHexString(digest);
-            return str.toUpperCase();
+            return toHexString(digest).toUpperCase();
         }
-        catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+        catch (NoSuchAlgorithmException e)
         {
         }
         return null;

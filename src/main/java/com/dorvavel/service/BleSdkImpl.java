@@ -51,11 +51,11 @@ public class BleSdkImpl implements RequestSigner {
     }
 
     @Override
-    public String signValue(String timestamp, String method) {
+    public String signValue(String phone, String token) {
         try {
             // Any exception yields "" instead of being thrown, so callers receive an empty
             // signature on failure.
-            return SignUtils.buildSignature(RequestBuilder.buildBodyParams(timestamp, method), AppConfig.signKey);
+            return SignUtils.buildSignature(RequestBuilder.buildBodyParams(phone, token), AppConfig.signKey);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -63,9 +63,9 @@ public class BleSdkImpl implements RequestSigner {
     }
 
     @Override
-    public String signWithKey(String apikey, String appId, String param, String phone) {
+    public String signWithKey(String phone, String bindNo, String authCode, String token) {
         try {
-            return SignUtils.buildSignature(RequestBuilder.buildAltParams(apikey, appId, param, phone), AppConfig.signKey);
+            return SignUtils.buildSignature(RequestBuilder.buildAltParams(phone, bindNo, authCode, token), AppConfig.signKey);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -73,12 +73,12 @@ public class BleSdkImpl implements RequestSigner {
     }
 
     @Override
-    public String signParams(String timestamp, String sign, String method, String body) {
+    public String signParams(String phone, String phoneSn, String vin, String checkCode) {
         // Every call clears pendingItems, whoever queued them, even when the signing below then
         // fails.
         pendingItems.clear();
         try {
-            return SignUtils.buildSignature(RequestBuilder.buildParamsMap(timestamp, sign, method, body), AppConfig.signKey);
+            return SignUtils.buildSignature(RequestBuilder.buildParamsMap(phone, phoneSn, vin, checkCode), AppConfig.signKey);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

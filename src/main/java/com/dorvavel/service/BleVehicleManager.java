@@ -256,10 +256,10 @@ public class BleVehicleManager {
         readyToConnect = true;
         PrefsUtils.putValue(context,"address_list", "", "String");
         PrefsUtils.putValue(context,"hostAddress", "", "String");
-        String androidId = CommandUtils.getDeviceId2(context);
+        String deviceId = CommandUtils.getDeviceId(context);
         if (debugLog)
-            FileUtils.writeLog("".concat(RequestBuilder.buildRegisterRequest(phoneStr, androidId, appIdStr, passwordStr).toJSONString()).concat("").concat(baseUrl).concat(":").concat(logDateFormat.format(new Date())));
-        CommandUtils.postJson(RequestBuilder.buildRegisterRequest(phoneStr, androidId, appIdStr, passwordStr).toJSONString(), baseUrl.concat("/bt/user/sdkLogin"), new LoginCallback(this, passwordStr, phoneStr, baseUrl, androidId, appIdStr, handler));
+            FileUtils.writeLog("".concat(RequestBuilder.buildRegisterRequest(phoneStr, deviceId, appIdStr, passwordStr).toJSONString()).concat("").concat(baseUrl).concat(":").concat(logDateFormat.format(new Date())));
+        CommandUtils.postJson(RequestBuilder.buildRegisterRequest(phoneStr, deviceId, appIdStr, passwordStr).toJSONString(), baseUrl.concat("/bt/user/sdkLogin"), new LoginCallback(this, passwordStr, phoneStr, baseUrl, deviceId, appIdStr, handler));
     }
 	public void postResult(Handler handler, int what, String message)
 	{
