@@ -17,9 +17,9 @@ public class PushHanderActivity extends Activity {
     public static void dispatchPendingPush(Context context) {
 
         try {
-            if (context != null && ProConfigPrefs.getBoolean2(context, "isClickPushMsg", false)) {
+            if (context != null && ProConfigPrefs.getBoolean(context, "isClickPushMsg", false)) {
                 ProConfigPrefs.putBoolean(context, "isClickPushMsg", false);
-                String pushMsg = ProConfigPrefs.getString2(context, "pushMsg", null);
+                String pushMsg = ProConfigPrefs.getString(context, "pushMsg", null);
 
                 if (TextUtils.isEmpty(pushMsg)) {
                     return;

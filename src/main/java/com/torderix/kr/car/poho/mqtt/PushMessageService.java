@@ -52,12 +52,12 @@ public class PushMessageService extends Service {
             if (listener != null) {
                 try {
                     // 卸载广播监听
-                    boolean register = remoteListeners.unregister(listener);
+                    boolean unregistered = remoteListeners.unregister(listener);
                     int N = remoteListeners.getRegisteredCallbackCount();
-                    if (register) {
-                        App.getLogger().log("卸载成功" + register + "---registerListener, current size:" + N);
+                    if (unregistered) {
+                        App.getLogger().log("卸载成功" + unregistered + "---registerListener, current size:" + N);
                     } else {
-                        App.getLogger().log("卸载失败" + register + "---registerListener, current size:" + N);
+                        App.getLogger().log("卸载失败" + unregistered + "---registerListener, current size:" + N);
                     }
                 } catch (IllegalArgumentException e) {
                     ThrowableExtension.printStackTrace(e);
