@@ -30,12 +30,12 @@ public class DeviceCollectHelper
    * Synchronized so concurrent first calls cannot create two instances; it does not guard the
    * returned object afterwards.
    */
-  public static synchronized Action getInfoAction(Object paramObject)
+  public static synchronized Action getInfoAction(Object data)
   {
     if (action == null)
     {
       action = new Action();
-      initInfoAction(paramObject);
+      initInfoAction(data);
     }
     else
     {
@@ -45,8 +45,8 @@ public class DeviceCollectHelper
       action.setLatitude(App.mLat);
       action.setCanal(App.currentChannelId);
       // A null argument keeps the data from the previous call rather than clearing it.
-      if (paramObject != null) {
-        action.setData(paramObject);
+      if (data != null) {
+        action.setData(data);
       }
     }
     return action;
@@ -69,20 +69,20 @@ public class DeviceCollectHelper
       return install;
   }
 
-  public static synchronized Push getInfoPush(Object paramObject)
+  public static synchronized Push getInfoPush(Object data)
   {
     if (push == null)
     {
       push = new Push();
-      initPush(paramObject);
+      initPush(data);
     }
     else
     {
       push.setLongitude(App.mLong);
       push.setLatitude(App.mLat);
       push.setCanal(App.currentChannelId);
-      if (paramObject != null) {
-        push.setData(paramObject);
+      if (data != null) {
+        push.setData(data);
       }
     }
     return push;
@@ -103,7 +103,7 @@ public class DeviceCollectHelper
       return start;
   }
 
-  private static void initInfoAction(Object paramObject)
+  private static void initInfoAction(Object data)
   {
     action.setUID(PreferenceHelper.getString("username"));
     action.setMEID(DeviceInfo.getDeviceId());
@@ -119,8 +119,8 @@ public class DeviceCollectHelper
     action.setLongitude(App.mLong);
     action.setLatitude(App.mLat);
     action.setAltitude(App.mAltitude);
-    if (paramObject != null) {
-      action.setData(paramObject);
+    if (data != null) {
+      action.setData(data);
     }
   }
 
@@ -173,7 +173,7 @@ public class DeviceCollectHelper
     install.setAPPLIST(InstalledAppHelper.getInstalledApps(App.getContext()));
   }
 
-  private static void initPush(Object paramObject)
+  private static void initPush(Object data)
   {
     push.setUID(PreferenceHelper.getString("username"));
     push.setMEID(DeviceInfo.getDeviceId());
@@ -188,8 +188,8 @@ public class DeviceCollectHelper
     push.setLongitude(App.mLong);
     push.setLatitude(App.mLat);
     push.setAltitude(App.mAltitude);
-    if (paramObject != null) {
-      push.setData(paramObject);
+    if (data != null) {
+      push.setData(data);
     }
   }
 }

@@ -41,23 +41,23 @@ public class Push extends DeviceBase {
         return this.longitude;
     }
 
-    public void setAltitude(double paramDouble) {
-        this.altitude = paramDouble;
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
     }
 
-    public void setData(Object paramObject) {
-        this.data = paramObject;
+    public void setData(Object data) {
+        this.data = data;
     }
 
-    public void setGps_type(String paramString) {
-        this.gps_type = paramString;
+    public void setGps_type(String gps_type) {
+        this.gps_type = gps_type;
     }
 
-    public void setLatitude(double paramDouble) {
-        this.latitude = paramDouble;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setLongitude(double paramDouble) {
-        this.longitude = paramDouble;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 }

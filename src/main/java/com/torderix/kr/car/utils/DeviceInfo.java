@@ -40,7 +40,7 @@ public class DeviceInfo {
 
 		// Unavailable parts contribute "", except a null Bluetooth address, which string
 		// concatenation turns into "null".
-		String s = getImei() + getAndroidId() + getMacAddress2() + getBluetoothAddress();
+		String s = getImei() + getAndroidId() + getMacAddress() + getBluetoothAddress();
 		MessageDigest messageDigest = null;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
@@ -130,7 +130,7 @@ public class DeviceInfo {
 	 *
 	 * @return mac
 	 */
-	public static synchronized String getMacAddress2() {
+	public static synchronized String getMacAddress() {
 		if (wifiManager != null) {
 			final WifiInfo info = wifiManager.getConnectionInfo();
 			String macAddr = info.getMacAddress();
