@@ -258,8 +258,8 @@ public class JsApiHelper {
                     }
                     return api;
                 }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(api1 -> {
-                    callBackFunction.onCallBack(JsonUtils.toJson(api1));
+                .subscribe(result -> {
+                    callBackFunction.onCallBack(JsonUtils.toJson(result));
                 });
 
 
@@ -298,8 +298,7 @@ public class JsApiHelper {
                 public void onResponse(String response, int id) {
 
                     App.getLogger().log("kr的:" + response);
-                    Object obj1 = JsonUtils.fromJson(response, Object.class);
-                    api.getApiData().setObj(obj1);
+                    api.getApiData().setObj(JsonUtils.fromJson(response, Object.class));
                     callBackFunction.onCallBack(JsonUtils.toJson(api));
                     App.getLogger().log(JsonUtils.toJson(api));
                     PayBaseBean payBaseBean = JsonUtils.fromJson(response, PayBaseBean.class);

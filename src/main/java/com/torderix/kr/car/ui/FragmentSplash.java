@@ -167,12 +167,12 @@ public class FragmentSplash extends Fragment {
                     return;
                 }
 
-                int isForce = beans.getBody().getResultData().getIsUpdate();
-                if (isForce == 1) {
+                int isUpdate = beans.getBody().getResultData().getIsUpdate();
+                if (isUpdate == 1) {
                     showProgressView(-1);
                     DialogHelper.showUpdateDialog(getContext(), beans.getBody().getResultData().getDescribe(), beans.getBody().getResultData().getVersionUrl(), beans.getBody().getResultData().getConstraintUpdate() == 1, view -> {
-                        int id1 = view.getId();
-                        if (id1 == R.id.bt_update_id_cancel) {
+                        int clickedId = view.getId();
+                        if (clickedId == R.id.bt_update_id_cancel) {
 
                             if (beans.getBody().getResultData().getConstraintUpdate() == 1) {
                                 getActivity().finish();
