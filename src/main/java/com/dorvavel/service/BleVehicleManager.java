@@ -1081,10 +1081,10 @@ public class BleVehicleManager {
 	static final String ACTION_GATT_SERVICES_DISCOVERED = "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED";
 	static final String ACTION_ERROR = "com.example.bluetooth.le.ACTION_ERROR";
 	static final String ACTION_DATA_AVAILABLE = "com.example.bluetooth.le.ACTION_DATA_AVAILABLE";
-	private static final String ACTION_CHARATERISTIC_WROTE = "com.example.bluetooth.le.ACTION_CHARATERISTIC_WROTE";
+	static final String ACTION_CHARATERISTIC_WROTE = "com.example.bluetooth.le.ACTION_CHARATERISTIC_WROTE";
 	private static final String ACTION_RSSI = "com.example.bluetooth.getrssi";
 	static final String ACTION_BLUETOOTHSERVICE = "action_bluttoothService";
-	private static final String ACTION_DISCONNECT = "com.example.bluetooth.le.ACTION_DISCONNECT";
+	static final String ACTION_DISCONNECT = "com.example.bluetooth.le.ACTION_DISCONNECT";
 	public boolean busy = false;
 	public boolean disconnected = false;
 	String lastWriteResult = "";

@@ -32,7 +32,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Only the exact action strings below are handled; any other action is ignored.
-        if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+        if (BleVehicleManager.ACTION_GATT_CONNECTED.equals(action)) {
             if (this.manager.listener != null) {
                 this.manager.listener.onStart();
             }
@@ -78,7 +78,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
                     this.manager.queryVehicleList(obj, null);
                 }
             }
-        } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+        } else if (BleVehicleManager.ACTION_GATT_DISCONNECTED.equals(action)) {
             if (this.manager.debugLog) {
                 FileUtils.writeLog("mGattUpdateReceiver:断开连接:" + this.manager.logDateFormat.format(new Date()));
             }
@@ -112,9 +112,9 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
             if (this.manager.autoReconnect) {
                 this.manager.delayHandler.postDelayed(new ReconnectTask(this), 1000);
             }
-        } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+        } else if (BleVehicleManager.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
             this.manager.discoverCharacteristics();
-        } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+        } else if (BleVehicleManager.ACTION_DATA_AVAILABLE.equals(action)) {
             // Line breaks are stripped before the checks and parsers below see the payload.
             this.manager.extraInfo = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA").replaceAll("\\r\\n", "");
             // Until the "isSucessWriteInfo" preference reads "success", each incoming payload is
@@ -124,7 +124,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
             }
             this.manager.parseAuthFrame(this.manager.extraInfo);
             this.manager.handleCarStatus(this.manager.extraInfo);
-        } else if ("com.example.bluetooth.le.ACTION_CHARATERISTIC_WROTE".equals(action)) {
+        } else if (BleVehicleManager.ACTION_CHARATERISTIC_WROTE.equals(action)) {
             // A confirmed write moves pendingCommand into lastCommand and clears it, so a later
             // write event does not claim it again.
             if (!this.manager.pendingData.equals("")) {
@@ -140,7 +140,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
             if (!"success".equals(PrefsUtils.getValue(context, "isSucessWriteInfo", ""))) {
                 this.manager.beginConnection();
             }
-        } else if ("com.example.bluetooth.le.ACTION_ERROR".equals(action)) {
+        } else if (BleVehicleManager.ACTION_ERROR.equals(action)) {
             if (this.manager.debugLog) {
                 FileUtils.writeLog("mGattUpdateReceiver:断开连接ACTION_ERROR:" + this.manager.logDateFormat.format(new Date()));
             }
@@ -167,7 +167,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
             if (this.manager.autoReconnect) {
                 this.manager.delayHandler.postDelayed(new ErrorReconnectTask(this), 1000);
             }
-        } else if ("com.example.bluetooth.le.ACTION_DISCONNECT".equals(action)) {
+        } else if (BleVehicleManager.ACTION_DISCONNECT.equals(action)) {
             if ("KIW-TL00".equals(DeviceInfo.getDeviceModel()) || DeviceInfo.getDeviceModel().contains("OPPO") || DeviceInfo.getDeviceModel().contains("vivo") || DeviceInfo.getDeviceModel().contains("SM")) {
                 try {
                     BluetoothPairUtils.unpairDevice(BluetoothDevice.class, this.manager.remoteDevice);
@@ -196,7 +196,7 @@ final class BluetoothEventReceiver extends BroadcastReceiver {
             this.manager.busy = false;
             this.manager.carState = null;
             this.manager.carState = new CarState();
-        } else if ("action_bluttoothService".equals(action)) {
+        } else if (BleVehicleManager.ACTION_BLUETOOTHSERVICE.equals(action)) {
             // A successful pairing stops scanning and drops queued message 0 before connecting.
             // This keeps a scan from racing the connect.
             if (intent.getBooleanExtra("isSucess", false)) {
